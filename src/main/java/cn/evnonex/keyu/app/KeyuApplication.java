@@ -1,0 +1,49 @@
+package cn.evnonex.keyu.app;
+
+import android.os.Environment;
+
+import cn.evnonex.keyu.beans.SortModel;
+import cn.evnonex.keyu.beans.UserBean;
+import cn.evnonex.keyu.beans.WeatherBean;
+
+import com.mob.MobApplication;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+public class KeyuApplication extends MobApplication {
+
+
+    /**
+     * The cache location and its 20 * 1024 * 1024 = 20,971,520 byte limit are fixed when the class
+     * loads, before onCreate runs.
+     */
+    private static String cachePath = Environment.getDownloadCacheDirectory() + "/caches";
+    private static Cache httpCache = new Cache(new File(cachePath), 20 * 1024 * 1024L);
+
+    public String requestToken;
+    public UserBean user;//用户信息
+    public List<SortModel> sortModels;
+    public WeatherBean weather;
+    public String city;
+    public List<String> cityList;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //okhttputils配置初始化
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(60000, TimeUnit.MILLISECONDS)
+                .readTimeout(60000, TimeUnit.MILLISECONDS)
+                .cache(httpCache)
+                .build();
+        // Every OkHttpUtils request in the app goes through this client, with 60-second connect
+        // and read timeouts and the shared cache. It must be installed before any request is made.
+        OkHttpUtils.initClient(okHttpClient);
+    }
+}

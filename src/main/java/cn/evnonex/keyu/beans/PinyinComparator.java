@@ -1,0 +1,29 @@
+package cn.evnonex.keyu.beans;
+
+import java.util.Comparator;
+
+public class PinyinComparator implements Comparator<SortModel> {
+	private String teSortletter;
+
+	public PinyinComparator(String teSortLetter) {
+		this.teSortletter = teSortLetter;
+	}
+
+	/**
+	 * Entries with "@" sort after all others, and entries equal to teSortletter sort before them.
+	 * Only the sign of ±2 matters. All other entries use plain String order.
+	 */
+	@Override
+	public int compare(SortModel o1, SortModel o2) {
+		if (o1.getSortLetters().equals("@")
+				|| o2.getSortLetters().equals(teSortletter)) {
+			return 2;
+		} else if (o1.getSortLetters().equals(teSortletter)
+				|| o2.getSortLetters().equals("@")) {
+			return -2;
+		} else {
+			return o1.getSortLetters().compareTo(o2.getSortLetters());//compareTo在`String`类中比较两个字符串的字典顺序
+		}
+	}
+
+}
