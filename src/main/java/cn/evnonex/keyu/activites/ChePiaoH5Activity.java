@@ -53,7 +53,6 @@ public class ChePiaoH5Activity extends BaseActivity implements View.OnClickListe
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
-        settings.setAppCacheEnabled(true);
 
         settings.setDomStorageEnabled(true);
 

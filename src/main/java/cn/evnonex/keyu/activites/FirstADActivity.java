@@ -13,7 +13,7 @@ import cn.evnonex.keyu.beans.ZixunBean;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.OnClick;
 import cn.evnonex.keyu.inject.ViewInjector;
-import cn.evnonex.keyu.util.ImageLoader;
+import cn.evnonex.keyu.utils.ImageLoader;
 
 import java.util.List;
 

@@ -11,9 +11,9 @@ import cn.evnonex.keyu.app.KeyuApplication;
 import cn.evnonex.keyu.beans.MyGaoDeSDK;
 import cn.evnonex.keyu.beans.SortModel;
 import cn.evnonex.keyu.beans.ZixunBean;
-import cn.evnonex.keyu.util.ApiRequest;
-import cn.evnonex.keyu.util.NetworkUtils;
-import cn.evnonex.keyu.util.ZixunParser;
+import cn.evnonex.keyu.utils.ApiRequest;
+import cn.evnonex.keyu.utils.NetworkUtils;
+import cn.evnonex.keyu.utils.ZixunParser;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -31,7 +31,7 @@ public class GameH5Activity extends BaseActivity implements View.OnClickListener
         ViewInjector.injectClicks(this, getWindow().getDecorView());
         app = (KeyuApplication) getApplication();
         if (app.requestToken != null) {
-            ApiRequest.request(this, app.requestToken, "game");
+            ApiRequest.recordVisit(this, app.requestToken, "game");
         }
         initWebView();
     }
@@ -62,7 +62,6 @@ public class GameH5Activity extends BaseActivity implements View.OnClickListener
         // 支持自动加载图片
         webSetting.setLoadsImagesAutomatically(true);
         //开启缓存机制
-        webSetting.setAppCacheEnabled(true);
         webSetting.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(0);
@@ -98,18 +97,18 @@ public class GameH5Activity extends BaseActivity implements View.OnClickListener
     //退出游戏页面
     public void gameh5ClickFinish(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("退出")
-                .b("确认退出游戏界面?").b("再想想", new DialogInterface.OnClickListener() {
+        builder.setTitle("退出")
+                .setMessage("确认退出游戏界面?").setNegativeButton("再想想", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).a("退出", new DialogInterface.OnClickListener() {
+        }).setPositiveButton("退出", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity {
     private void setupPageListener() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 radioGroup.check(radioGroup.getChildAt(position).getId());
             }
 
@@ -51,7 +51,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -107,7 +107,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void a(View container, int position, Object object) {
+            public void destroyItem(View container, int position, Object object) {
                 ((ViewPager) container).removeView(pages.get(position));
             }
 
@@ -117,7 +117,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.size();
             }
         });

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.evnonex.keyu.R;
 import cn.evnonex.keyu.callback.ResponseCallback;
-import cn.evnonex.keyu.util.DensityUtils;
+import cn.evnonex.keyu.utils.DensityUtils;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.ViewInjector;
 
@@ -87,7 +87,7 @@ public class RegisterOrForgetActivity extends BaseActivity{
      * 初始化监听器
      */
     private void setupListeners(){
-        DensityUtils.setupPhoneInput(etPhone);
+        DensityUtils.setPhoneInputRules(etPhone);
         /**
          * 是否以明文显示
          */
@@ -137,7 +137,7 @@ public class RegisterOrForgetActivity extends BaseActivity{
      * 获取手机验证码
      */
     private void sendPhoneCode(){
-        String phone=DensityUtils.getInputText(etPhone);
+        String phone=DensityUtils.getPhoneText(etPhone);
         if (!DensityUtils.isValidPhone(phone)) {
             Toast.makeText(this,"请输入正确的电话号码",Toast.LENGTH_SHORT).show();
             return;
@@ -199,7 +199,7 @@ public class RegisterOrForgetActivity extends BaseActivity{
      * @return 验证通过的字符串数组合集 [phone,code,password];
      */
     private String[] validateForm(){
-        String phone=DensityUtils.getInputText(etPhone);
+        String phone=DensityUtils.getPhoneText(etPhone);
         if (!DensityUtils.isValidPhone(phone)) {
             Toast.makeText(this,"请输入正确的电话号码",Toast.LENGTH_SHORT).show();
             return null;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import cn.evnonex.keyu.R;
 import cn.evnonex.keyu.app.KeyuApplication;
-import cn.evnonex.keyu.util.StrUtils;
+import cn.evnonex.keyu.utils.StrUtils;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.OnClick;
 import cn.evnonex.keyu.inject.ViewInjector;
@@ -60,7 +60,6 @@ public class ShopingH5Activity extends BaseActivity implements View.OnClickListe
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLoadsImagesAutomatically(true);//自动加载图片
-        webSettings.setAppCacheEnabled(false);//不开启APP缓存。
         webSettings.setDomStorageEnabled(false);//不开启DOM存储。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 在5.0之后解决
             // Android 5.0开始限制http和https的混合使用,因此该页面需要从http获取https的文件资源的时候,就会被阻止

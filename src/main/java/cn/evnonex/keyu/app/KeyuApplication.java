@@ -32,6 +32,8 @@ public class KeyuApplication extends MobApplication {
     public WeatherBean weather;
     public String city;
     public List<String> cityList;
+    public String clientId;
+    public String reportId;
 
     @Override
     public void onCreate() {
@@ -41,6 +43,7 @@ public class KeyuApplication extends MobApplication {
                 .connectTimeout(60000, TimeUnit.MILLISECONDS)
                 .readTimeout(60000, TimeUnit.MILLISECONDS)
                 .cache(httpCache)
+                .addInterceptor(new ServerSetting(System.getProperty("keyu.server")))
                 .build();
         // Every OkHttpUtils request in the app goes through this client, with 60-second connect
         // and read timeouts and the shared cache. It must be installed before any request is made.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import cn.evnonex.keyu.utils.ApiRequest;
 import cn.evnonex.keyu.utils.StrUtils;
 import cn.evnonex.keyu.utils.UserHelper;
 
-public class BookFragment extends p implements View.OnClickListener {
+public class BookFragment extends Fragment implements View.OnClickListener {
 
 
     @BindView(id = R.id.tv_title)
@@ -47,12 +47,12 @@ public class BookFragment extends p implements View.OnClickListener {
     private String token;
 
     private void loadHomePage() {
-        KeyuApplication mApplication = (KeyuApplication) b().getApplication();
+        KeyuApplication mApplication = (KeyuApplication) getActivity().getApplication();
         webView.clearCache(true);
         webView.clearHistory();
         webView.clearFormData();
-        if (mApplication.token != null) {
-            syncCookies(b(), "http://m.wgread.cn/?channelCode=YOUR_CHANNEL_CODE", mApplication);
+        if (mApplication.requestToken != null) {
+            syncCookies(getActivity(), "http://m.wgread.cn/?channelCode=YOUR_CHANNEL_CODE", mApplication);
         }
         webView.loadUrl("http://m.wgread.cn/?channelCode=YOUR_CHANNEL_CODE");
 
@@ -69,8 +69,8 @@ public class BookFragment extends p implements View.OnClickListener {
         }
 
         Log.e(">>>", url);
-        String avatarurl = UserHelper.getAvatarUrl(mApplication.userBean);
-        String nickname = UserHelper.getNickname(mApplication.userBean);
+        String avatarurl = UserHelper.getAvatarUrl(mApplication.user);
+        String nickname = UserHelper.getNickname(mApplication.user);
 
         try {
             CookieSyncManager.createInstance(context);
@@ -109,7 +109,6 @@ public class BookFragment extends p implements View.OnClickListener {
 
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -169,9 +168,9 @@ public class BookFragment extends p implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_nevel, container, false);
-        appInstance = (KeyuApplication) b().getApplication();
+        appInstance = (KeyuApplication) getActivity().getApplication();
         ViewInjector.injectViews(this, rootView);
         // 初始化浏览器视图
         initWebView(rootView);
@@ -182,18 +181,18 @@ public class BookFragment extends p implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
-        if (appInstance.token != null)
-            ApiRequest.recordVisit(b(), appInstance.token, "book");
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
+        if (appInstance.requestToken != null)
+            ApiRequest.recordVisit(getActivity(), appInstance.requestToken, "book");
     }
 
     @Override
-    public void j() {
-        super.j();
-        KeyuApplication mApplication = (KeyuApplication) b().getApplication();
-        if (StrUtils.isChanged(mApplication.token, this.token)) {
-            this.token = mApplication.token;
+    public void onResume() {
+        super.onResume();
+        KeyuApplication mApplication = (KeyuApplication) getActivity().getApplication();
+        if (StrUtils.isDifferent(mApplication.requestToken, this.token)) {
+            this.token = mApplication.requestToken;
             loadHomePage();
         }
     }

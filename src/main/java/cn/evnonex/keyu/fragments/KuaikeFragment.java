@@ -3,9 +3,9 @@ package cn.evnonex.keyu.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -40,8 +40,8 @@ import cn.evnonex.keyu.beans.SortModel;
 import cn.evnonex.keyu.beans.WeatherBean;
 import cn.evnonex.keyu.beans.views.DragAdapter;
 import cn.evnonex.keyu.beans.views.DragGridView;
-import cn.evnonex.keyu.util.ApiRequest;
-import cn.evnonex.keyu.util.DensityUtils;
+import cn.evnonex.keyu.utils.ApiRequest;
+import cn.evnonex.keyu.utils.DensityUtils;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.ViewInjector;
 
@@ -55,7 +55,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KuaikeFragment extends p implements View.OnClickListener {
+public class KuaikeFragment extends Fragment implements View.OnClickListener {
 
     private Button editButton;//编辑
     private BaseAdapter otherAdapter;
@@ -75,8 +75,8 @@ public class KuaikeFragment extends p implements View.OnClickListener {
     private int tabWidth;
     private LinearLayout tabContainer;
     private ViewPager viewPager;
-    private z pagerAdapter;
-    private List<p> pages;
+    private FragmentPagerAdapter pagerAdapter;
+    private List<Fragment> pages;
     private Handler handler = new Handler();
     @BindView(id = R.id.tv_temp)
     private TextView tempText;
@@ -114,11 +114,11 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
     private void updateSignInState() {
 
-        KeyuApplication app = (KeyuApplication) b().getApplication();
+        KeyuApplication app = (KeyuApplication) getActivity().getApplication();
         if (app.requestToken != null) {
-            ApiRequest.checkSignIn(b(), app.requestToken, new ApiRequest.ApiCallback() {
+            ApiRequest.checkSignIn(getActivity(), app.requestToken, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure() {
+                public void onError() {
 
                 }
 
@@ -142,7 +142,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
     }
 
     private void loadCity() {
-        KeyuApplication app = (KeyuApplication) b().getApplication();
+        KeyuApplication app = (KeyuApplication) getActivity().getApplication();
         // Weather is requested only once a city is known; the response arrives later through the
         // listener.
         if (app.city != null) {
@@ -154,7 +154,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
      * 创建频道数据
      */
     private void loadChannels() {
-        KeyuApplication app = (KeyuApplication) b().getApplication();
+        KeyuApplication app = (KeyuApplication) getActivity().getApplication();
 
         String[] itemTitles = null;
         // A city list in the application, when present, replaces the resource array as the channel
@@ -163,7 +163,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
             itemTitles = app.cityList.toArray(new String[]{});
         } else {
-            itemTitles = c().getStringArray(R.array.moudles);
+            itemTitles = getResources().getStringArray(R.array.moudles);
         }
         int channelsLength = itemTitles.length;
         this.channels = new ArrayList<>();
@@ -195,11 +195,11 @@ public class KuaikeFragment extends p implements View.OnClickListener {
      */
     private void computeTabWidth() {
 
-        WindowManager wm = b().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         // About five and a half tabs fit in the screen width minus 50 dp. For example, with 1080
         // px width and 150 px for the 50 dp, (1080 - 150) / 5.5 gives 169 px per tab.
         tabWidth = (int) ((wm.getDefaultDisplay().getWidth()
-                - DensityUtils.dpToPx(b(), 50.0F)) / 5.5);
+                - DensityUtils.dp2px(getActivity(), 50.0F)) / 5.5);
     }
 
     /**
@@ -207,16 +207,16 @@ public class KuaikeFragment extends p implements View.OnClickListener {
      */
     private void loadSignRule(final int days) {
 
-        ApiRequest.getSignRule(b(), new ApiRequest.ApiCallback() {
+        ApiRequest.getSignRule(getActivity(), new ApiRequest.ApiCallback() {
             @Override
-            public void onFailure() {
-                Toast.makeText(b(), "积分规则获取失败", Toast.LENGTH_SHORT).show();
+            public void onError() {
+                Toast.makeText(getActivity(), "积分规则获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
-                    SignRuleBean signRuleBean = new com.google.a.e().a(result, SignRuleBean.class);
+                    SignRuleBean signRuleBean = new com.google.gson.Gson().fromJson(result, SignRuleBean.class);
                     showSignDialog(signRuleBean, days);
                 }
             }
@@ -234,9 +234,9 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
         // Hides the sign-in entry as soon as the dialog is built.
         signInText.setVisibility(View.GONE);
-        View view = b().getLayoutInflater().inflate(R.layout.dialog_signin, null, false);
-        final android.support.v7.app.c dialog
-                = new android.support.v7.app.c.a(b(), R.style.my_alertDialog).b(view).b();
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_signin, null, false);
+        final android.support.v7.app.AlertDialog dialog
+                = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.my_alertDialog).setView(view).create();
         dialog.show();
         view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 
@@ -299,14 +299,14 @@ public class KuaikeFragment extends p implements View.OnClickListener {
      * 请求天气信息
      */
     private void requestWeather(final SortModel sortModel) {
-        MyWeatherSDK myWeatherSDK = new MyWeatherSDK(b(), new MyWeatherSDK.WeatherResultListener() {
+        MyWeatherSDK myWeatherSDK = new MyWeatherSDK(getActivity(), new MyWeatherSDK.WeatherResultListener() {
             @Override
             public void onResponse(String result) {
 
-                KeyuApplication app = (KeyuApplication) b().getApplication();
+                KeyuApplication app = (KeyuApplication) getActivity().getApplication();
                 // The parsed weather is cached in the application and stamped with the requested
                 // model's name and id. refreshWeather redraws from this cache.
-                app.weather = new com.google.a.e().a(result, WeatherBean.class);
+                app.weather = new com.google.gson.Gson().fromJson(result, WeatherBean.class);
                 app.weather.setCity(sortModel.getName());
                 app.weather.setId(sortModel.getId());
                 showWeather(app.weather);
@@ -367,7 +367,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
                 if (convertView == null) {
 
                     viewHolder = new ViewHolder();
-                    convertView = b().getLayoutInflater().inflate(
+                    convertView = getActivity().getLayoutInflater().inflate(
                             R.layout.adapter_unmygridview_item, null);
                     viewHolder.label = (TextView) convertView.findViewById(
                             R.id.text_item);
@@ -392,10 +392,10 @@ public class KuaikeFragment extends p implements View.OnClickListener {
                         // position is the one captured when this row was bound; the grid rebinds
                         // after the notify below.
                         otherChannels.remove(position);
-                        RadioButton radioButton = new RadioButton(b());
+                        RadioButton radioButton = new RadioButton(getActivity());
                         radioButton.setButtonDrawable(android.R.color.transparent);
                         radioButton.setBackgroundResource(R.drawable.selector_bg_radiobtn);
-                        radioButton.setTextColor(c().getColorStateList(
+                        radioButton.setTextColor(getResources().getColorStateList(
                                 R.color.radiobtn_text_color));
                         radioButton.setLayoutParams(new LinearLayout.LayoutParams(tabWidth,
                                 LinearLayout.LayoutParams.MATCH_PARENT, 17));
@@ -406,7 +406,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
                         // bar alike, so its tag is the last index.
                         radioButton.setTag(channels.size() - 1);
                         tabGroup.addView(radioButton);
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                         dragAdapter.notifyDataSetChanged();
                         otherAdapter.notifyDataSetChanged();
                     }
@@ -426,23 +426,23 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
 
     private void setupPager() {
-        pagerAdapter = new ChannelPagerAdapter(e());
+        pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Tab child order must match page order for this lookup.
                 tabGroup.check(tabGroup.getChildAt(position).getId());
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -475,27 +475,27 @@ public class KuaikeFragment extends p implements View.OnClickListener {
      * Page lookups read the live pages list, which the add, drag and delete handlers change in
      * place; it must stay in step with channels and the tab buttons.
      */
-    private class ChannelPagerAdapter extends z {
+    private class ChannelPagerAdapter extends FragmentPagerAdapter {
 
-        u fragmentManager;
+        FragmentManager fragmentManager;
 
-        ChannelPagerAdapter(u fm) {
+        ChannelPagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public p a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
     }
@@ -507,7 +507,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
         tabScroll = (HorizontalScrollView) view.findViewById(R.id.hs_activity_tabbar);
         tabContainer = (LinearLayout) view.findViewById(R.id.ll_activity_tabbar_content);
-        this.tabGroup = new RadioGroup(b());
+        this.tabGroup = new RadioGroup(getActivity());
         tabGroup.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -518,12 +518,12 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
         for (int i = 0; i < this.channels.size(); i++) {
             String tab = channels.get(i);
-            RadioButton radioButton = new RadioButton(b());
+            RadioButton radioButton = new RadioButton(getActivity());
             //去掉白色圆点
             radioButton.setButtonDrawable(android.R.color.transparent);
 
             radioButton.setBackgroundResource(R.drawable.selector_bg_radiobtn);
-            radioButton.setTextColor(c().getColorStateList(
+            radioButton.setTextColor(getResources().getColorStateList(
                     R.color.radiobtn_text_color));
             radioButton.setLayoutParams(new LinearLayout.LayoutParams(tabWidth,
                     LinearLayout.LayoutParams.MATCH_PARENT, 17));
@@ -586,7 +586,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
     private void setupDragGrid() {
 
 
-        dragAdapter = new DragAdapter(b(), channels, true);
+        dragAdapter = new DragAdapter(getActivity(), channels, true);
 
         // 拖动排序频道
         dragAdapter.setOnDragListener(new DragAdapter.DragListener() {
@@ -600,7 +600,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
                 // until the panel closes and re-checks currentIndex.
                 rebuildTabs();
 
-                p startFragment = pages.get(start);
+                Fragment startFragment = pages.get(start);
 
                 // Moves the dragged page so pages stays in the same order as channels. Moving
                 // forward inserts after the target first, so the earlier start index is not
@@ -614,7 +614,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
                     pages.add(end, startFragment);
                     pages.remove(start + 1);
                 }
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
 
                 // Keeps the selected page selected. If it was the one dragged, it follows to end.
                 // If an item from after it lands at or before it, it shifts right by one. If an
@@ -649,7 +649,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
                 // Removed at the same index as in channels and the tab bar, so channel i, page i
                 // and tab child i still match.
                 pages.remove(deletePosition);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
 
                 // Steps the selection back when a channel at or before it is deleted, unless it
                 // already equals the new last index. For example, 5 channels with current 2 and
@@ -696,10 +696,10 @@ public class KuaikeFragment extends p implements View.OnClickListener {
         for (int i = 0; i < channels.size(); i++) {
 
             String tab = channels.get(i);
-            RadioButton radioButton = new RadioButton(b());
+            RadioButton radioButton = new RadioButton(getActivity());
             radioButton.setButtonDrawable(android.R.color.transparent);
             radioButton.setBackgroundResource(R.drawable.selector_bg_radiobtn);
-            radioButton.setTextColor(c().getColorStateList(
+            radioButton.setTextColor(getResources().getColorStateList(
                     R.color.radiobtn_text_color));
             radioButton.setLayoutParams(new LinearLayout.LayoutParams(tabWidth,
                     LinearLayout.LayoutParams.MATCH_PARENT, 17));
@@ -720,20 +720,20 @@ public class KuaikeFragment extends p implements View.OnClickListener {
     private void doSignIn() {
 
 
-        KeyuApplication app = (KeyuApplication) b().getApplication();
+        KeyuApplication app = (KeyuApplication) getActivity().getApplication();
 
         // Without a token the user is sent to log in and nothing is requested.
         if (app.requestToken == null) {
             Toast.makeText(app, "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
-            a(new Intent(b(), LoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
             return;
         }
 
-        ApiRequest.signIn(b(), app.requestToken,
+        ApiRequest.signIn(getActivity(), app.requestToken,
 
                 new ApiRequest.ApiCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onError() {
 
                     }
 
@@ -775,7 +775,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
      */
     private void refreshWeather() {
 
-        KeyuApplication app = (KeyuApplication) b().getApplication();
+        KeyuApplication app = (KeyuApplication) getActivity().getApplication();
 
         showWeather(app.weather);
 
@@ -864,7 +864,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kuaike, container, false);
         // Views must be injected before loadCity, whose weather response writes into the injected
         // text views.
@@ -888,7 +888,7 @@ public class KuaikeFragment extends p implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         // Any visibility change closes an open channel panel first.
         if (panelOpen)
             toggleEditPanel();
@@ -896,25 +896,25 @@ public class KuaikeFragment extends p implements View.OnClickListener {
             GSYVideoManager.onPause();
         else
             GSYVideoManager.onResume();
-        super.a(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void j() {
+    public void onResume() {
 
         // Each call redraws the cached weather and re-asks whether today is signed.
         refreshWeather();
         updateSignInState();
-        super.j();
+        super.onResume();
     }
 
     @Override
-    public void k() {
+    public void onPause() {
 
         // The channel panel does not stay open across this call.
         if (panelOpen)
             toggleEditPanel();
-        super.k();
+        super.onPause();
     }
 
     @Override
@@ -924,18 +924,18 @@ public class KuaikeFragment extends p implements View.OnClickListener {
 
             case R.id.ll_weather: {
 
-                a(new Intent(b(), WeatherActivity.class));
+                startActivity(new Intent(getActivity(), WeatherActivity.class));
                 break;
             }
 
             case R.id.btn_shoping: {
 
-                KeyuApplication app = (KeyuApplication) b().getApplication();
+                KeyuApplication app = (KeyuApplication) getActivity().getApplication();
                 if (app.requestToken != null)
-                    a(new Intent(b(), ShopingH5Activity.class));
+                    startActivity(new Intent(getActivity(), ShopingH5Activity.class));
                 else {
                     Toast.makeText(app, "您还未登录，请登录后操作", Toast.LENGTH_SHORT).show();
-                    b().startActivity(new Intent(b(), LoginActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
             }

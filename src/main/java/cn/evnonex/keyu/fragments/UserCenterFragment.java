@@ -2,7 +2,7 @@ package cn.evnonex.keyu.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import cn.evnonex.keyu.inject.ViewInjector;
 
 import com.d.a.t;
 
-public class UserCenterFragment extends p implements View.OnClickListener {
+public class UserCenterFragment extends Fragment implements View.OnClickListener {
 
     @BindView(id = R.id.view_unlogin)
     private View unloginView;
@@ -47,7 +47,7 @@ public class UserCenterFragment extends p implements View.OnClickListener {
 
     private void loadAvatar(UserBean.ExtraBean.AvatarBean avatarBean) {
         String url = "https://app-server.example/upload/" + avatarBean.getFile_key() + ".jpg";
-        t.a(b())
+        t.a(getActivity())
                 .a(url)
                 .c()
                 .a(R.drawable.avatar_default)
@@ -69,7 +69,7 @@ public class UserCenterFragment extends p implements View.OnClickListener {
             loadAvatar(avatar);
         } else if (extra.getAvatarurl() != null) {
             Log.e("getAvatarurl",extra.getAvatarurl());
-            t.a(b())
+            t.a(getActivity())
                     .a(extra.getAvatarurl())
                     .c()
                     .a(R.drawable.avatar_default)
@@ -86,7 +86,7 @@ public class UserCenterFragment extends p implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_usercenter, container, false);
         ViewInjector.injectClicks(this, view);
@@ -97,14 +97,14 @@ public class UserCenterFragment extends p implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
-        KeyuApplication mApplication = (KeyuApplication) b().getApplication();
-        if (mApplication.userBean != null) {
+    public void onResume() {
+        super.onResume();
+        KeyuApplication mApplication = (KeyuApplication) getActivity().getApplication();
+        if (mApplication.user != null) {
             unloginView.setVisibility(View.GONE);
-            nameButton.setText(mApplication.userBean.getName());
+            nameButton.setText(mApplication.user.getName());
             nameButton.setEnabled(false);
-            showUserInfo(mApplication.userBean);
+            showUserInfo(mApplication.user);
         } else {
             unloginView.setVisibility(View.VISIBLE);
             nameButton.setEnabled(true);
@@ -116,42 +116,42 @@ public class UserCenterFragment extends p implements View.OnClickListener {
     @OnClick(ids = {2131689747, 2131689745, 2131689750, 2131689746})
     @Override
     public void onClick(View v) {
-        KeyuApplication mApplication = (KeyuApplication) b().getApplication();
+        KeyuApplication mApplication = (KeyuApplication) getActivity().getApplication();
         switch (v.getId()) {
 
             case R.id.btn_name:
-                a(new Intent(b(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 break;
             case R.id.riv_avatar:
-                if (nameButton.isEnabled() || mApplication.userBean == null || mApplication.token == null) {
+                if (nameButton.isEnabled() || mApplication.user == null || mApplication.requestToken == null) {
                     Toast.makeText(mApplication, "您的账号在别处登录了", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent(b(), UserInfoActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), UserInfoActivity.class);
+                startActivity(intent);
                 break;
             case R.id.ll_chepiao:
-                ChePiaoH5Activity.start(b());
+                ChePiaoH5Activity.start(getActivity());
                 break;
             case R.id.ll_myjifen:
-                if (mApplication.token == null) {
+                if (mApplication.requestToken == null) {
                     Toast.makeText(mApplication, "您还未登录，请先进行登录操作", Toast.LENGTH_SHORT).show();
                 } else {
-                    MyJiFenActivity.launch(b());
+                    MyJiFenActivity.launch(getActivity());
                 }
                 break;
             case R.id.ll_bindzhanghao:
-                ZhangHaoBindActivity.start(b());
+                ZhangHaoBindActivity.start(getActivity());
                 break;
             case R.id.ll_contactus:
-                a(new Intent(b(), ContactusActivity.class));
+                startActivity(new Intent(getActivity(), ContactusActivity.class));
                 break;
             case R.id.ll_setting:
-                a(new Intent(b(), SettingActivity.class));
+                startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
             case R.id.view_unlogin:
-                Toast.makeText(b(), "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
-                a(new Intent(b(), LoginActivity.class));
+                Toast.makeText(getActivity(), "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 break;
         }
     }

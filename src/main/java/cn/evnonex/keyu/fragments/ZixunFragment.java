@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Feed list for one category: pull-down refresh puts new items on top, pull-up load appends them,
  * and list rows can hold inline video players.
  */
-public class ZixunFragment extends p implements View.OnClickListener {
+public class ZixunFragment extends Fragment implements View.OnClickListener {
 
     @BindView(id = R.id.ll_nodata)
     private View noDataView; //无数据视图
@@ -76,7 +76,7 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
     private void setListeners(){
         //刷新和加载
-        com.scwang.smartrefresh.layout.d.b header=new com.scwang.smartrefresh.layout.d.b(b());
+        com.scwang.smartrefresh.layout.d.b header=new com.scwang.smartrefresh.layout.d.b(getActivity());
         refreshLayout.a(header);
         refreshLayout.a(new com.scwang.smartrefresh.layout.g.c() {
             @Override
@@ -117,7 +117,7 @@ public class ZixunFragment extends p implements View.OnClickListener {
                     if(tags!=null && tags.size()!=0){
                         if("广告".equals(tags.get(0))){
                             //广告
-                            ADInfoActivity.start(b(),bean);
+                            ADInfoActivity.start(getActivity(),bean);
                             return;
                         }
                     }
@@ -129,12 +129,12 @@ public class ZixunFragment extends p implements View.OnClickListener {
                         case 1:
                         case 2:
                         case 4:
-                            ZiXunTuWenInfoActivity.start(b(),bean,category,total);
+                            ZiXunTuWenInfoActivity.start(getActivity(),bean,category,total);
                             break;
                         //视频类型
                         case 3:
                         case 5:
-                            ZiXunVideoInfoActivity.start(b(),bean,category,total);
+                            ZiXunVideoInfoActivity.start(getActivity(),bean,category,total);
                             break;
                     }
                 }
@@ -156,7 +156,7 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
         // The adapter is kept when the view is rebuilt, so items already loaded are shown again.
         if(adapter==null){
-            adapter=new ZixunAdapter(b());
+            adapter=new ZixunAdapter(getActivity());
         }
 
         listView.setAdapter(adapter);
@@ -200,23 +200,23 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
     //加载服务端数据。如果是上拉加载，则是向下追加；如果是下拉刷新，则是向上追加
     private void loadData(boolean isLoadMore){
-        if(b()!=null){
+        if(getActivity()!=null){
             // Network type 1 is sent as "WIFI", anything else as "非WIFI".
             String net="非WIFI";
             //1为WIFI
-            if(NetworkUtils.getNetworkType(b())==1){
+            if(NetworkUtils.getNetworkType(getActivity())==1){
                 net="WIFI";
             }
-            KeyuApplication app=(KeyuApplication) b().getApplication();
+            KeyuApplication app=(KeyuApplication) getActivity().getApplication();
             // sex stays null when no user or no extra data is present.
             String sex=null;
-            if(app.userBean!=null){
-                UserBean.ExtraBean extra=app.userBean.getExtra();
+            if(app.user!=null){
+                UserBean.ExtraBean extra=app.user.getExtra();
                 if(extra!=null){
                     sex=extra.getSex();
                 }
             }
-            ApiRequest.requestZixun(b(), String.valueOf(offset), category, app.clientId, net, sex, "Android", new ApiRequest.ApiCallback() {
+            ApiRequest.requestZixun(getActivity(), String.valueOf(offset), category, app.clientId, net, sex, "Android", new ApiRequest.ApiCallback() {
                 @Override
                 public void onSuccess(String res) {
                     // Hidden on any reply, even one that fails to parse below.
@@ -251,7 +251,7 @@ public class ZixunFragment extends p implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     refreshLayout.m();
                     refreshLayout.l();
                     // The no-data view shows only when no page has loaded yet. Once items are
@@ -266,11 +266,11 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews must run before setListeners, which uses listView, refreshLayout and adapter.
         // injectClicks wires onClick to ll_nodata.
         View view=inflater.inflate(R.layout.fragment_zixun,container,false);
-        application=(KeyuApplication) b().getApplication();
+        application=(KeyuApplication) getActivity().getApplication();
         ViewInjector.injectViews(this,view);
         initViews(view);
         initData();
@@ -285,8 +285,8 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
     //为true且尚未加载过数据时自动刷新
     @Override
-    public void c(boolean isVisibleToUser){
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser){
+        super.setUserVisibleHint(isVisibleToUser);
         // offset still 0 means no page has arrived, so refresh here. The null checks cover calls
         // made before the views exist.
         if(isVisibleToUser){
@@ -304,8 +304,8 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
     //首次调用时延迟触发自动刷新
     @Override
-    public void j(){
-        super.j();
+    public void onResume(){
+        super.onResume();
         // Only the first call schedules a refresh, 210 ms later.
         if(firstLoad){
             firstLoad=false;
@@ -319,15 +319,15 @@ public class ZixunFragment extends p implements View.OnClickListener {
     }
 
     @Override
-    public void k(){
-        super.k();
+    public void onPause(){
+        super.onPause();
         // Pauses video playback.
         GSYVideoManager.onPause();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases every video player.
         GSYVideoPlayer.releaseAllVideos();
     }
@@ -437,14 +437,14 @@ public class ZixunFragment extends p implements View.OnClickListener {
             // A recycled convertView already carries the ViewHolder for this same view type.
             if(convertView==null){
                 int type= getItemViewType(position);
-                LayoutInflater inflater=b().getLayoutInflater();
+                LayoutInflater inflater=getActivity().getLayoutInflater();
                 switch(type){
                     case 0:
                         convertView=inflater.inflate(R.layout.lv_itemzx_1bigtu, null);
                         //代码调整图片的宽高,填满宽度，按照16:9的比例进行显示
                         ImageView iv=(ImageView) convertView.findViewById(R.id.iv_img0);
-                        int screenWidth= ScreenUtils.getScreenWidth(b());
-                        int width=screenWidth-DensityUtils.dp2px(b(),20.0f);
+                        int screenWidth= ScreenUtils.getScreenWidth(getActivity());
+                        int width=screenWidth-DensityUtils.dp2px(getActivity(),20.0f);
                         // Fills the row width minus 20dp at 16:9. Example: 1080px screen at
                         // density 3 gives width 1020 and height 1020*9/16 = 573.
                         int height=width*9/16;
@@ -515,13 +515,13 @@ public class ZixunFragment extends p implements View.OnClickListener {
                     if(images!=null && images.size()>0){
                         if(images.size()==1){
                             //1张图片
-                            ImageLoader.loadSingle(b(), images.get(0), v.imageMain);
+                            ImageLoader.loadSingle(getActivity(), images.get(0), v.imageMain);
                         }else{
-                            ImageLoader.load(b(), images.get(0), v.imageMain);
+                            ImageLoader.load(getActivity(), images.get(0), v.imageMain);
                             if(images.size()>=3){
                                 if(v.imageSecond !=null && v.imageThird!=null){
-                                    ImageLoader.load(b(), images.get(1), v.imageSecond);
-                                    ImageLoader.load(b(), images.get(2), v.imageThird);
+                                    ImageLoader.load(getActivity(), images.get(1), v.imageSecond);
+                                    ImageLoader.load(getActivity(), images.get(2), v.imageThird);
                                 }
                             }
                         }
@@ -531,13 +531,13 @@ public class ZixunFragment extends p implements View.OnClickListener {
                         if(pics!=null && pics.size()>0){
                             if(pics.size()==1){
                                 //一张图片
-                                ImageLoader.loadSingle(b(),pics.get(0),v.imageMain);
+                                ImageLoader.loadSingle(getActivity(),pics.get(0),v.imageMain);
                             }else{
-                                ImageLoader.load(b(),pics.get(0),v.imageMain);
+                                ImageLoader.load(getActivity(),pics.get(0),v.imageMain);
                                 if(pics.size()>=3){
                                     if(v.imageSecond !=null && v.imageThird !=null){
-                                        ImageLoader.load(b(),pics.get(1),v.imageSecond);
-                                        ImageLoader.load(b(),pics.get(2),v.imageThird);
+                                        ImageLoader.load(getActivity(),pics.get(1),v.imageSecond);
+                                        ImageLoader.load(getActivity(),pics.get(2),v.imageThird);
                                     }
                                 }
                             }
@@ -559,7 +559,7 @@ public class ZixunFragment extends p implements View.OnClickListener {
                             // 300, height 400, 140dp = 420, so the offset is 280.
                             if(view!=null){
                                 //定位
-                                showUnlikeDialog(position,view.getTop()-DensityUtils.dp2px(b(),140.0f)+view.getMeasuredHeight());
+                                showUnlikeDialog(position,view.getTop()-DensityUtils.dp2px(getActivity(),140.0f)+view.getMeasuredHeight());
                             }
                         }
                     });
@@ -591,10 +591,10 @@ public class ZixunFragment extends p implements View.OnClickListener {
                 }
 
                 //视频播放
-                if(v.videoPlayer!=null && b()!=null){
+                if(v.videoPlayer!=null && getActivity()!=null){
                     //根据屏幕宽度调整宽高，按16:9显示
-                    int screenWidth= ScreenUtils.getScreenWidth(b());
-                    int width=screenWidth-DensityUtils.dp2px(b(),30.0f);
+                    int screenWidth= ScreenUtils.getScreenWidth(getActivity());
+                    int width=screenWidth-DensityUtils.dp2px(getActivity(),30.0f);
                     // Example: 1080px screen at density 3 gives width 1080-90 = 990 and height
                     // 556.
                     int height=width*9/16;
@@ -618,7 +618,7 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
         private void paperzhandkai(ZixunBean bean){
             //视频条目点击，展开页面
-            ZiXunVideoInfoActivity.start(b(),bean,category,total);
+            ZiXunVideoInfoActivity.start(getActivity(),bean,category,total);
         }
 
         /**
@@ -671,7 +671,7 @@ public class ZixunFragment extends p implements View.OnClickListener {
         if(title!=null && url!=null){
             if(images!=null && images.size()>0){
                 //设置封面
-                videoPlayer.loadCoverImage(images.get(0),R.drawable.my_bg);
+                videoPlayer.loadCover(images.get(0),R.drawable.my_bg);
             }
             // The builder is shared by all rows, so every field is set again on each bind. The
             // play tag and index are what onScroll compares against.
@@ -707,11 +707,11 @@ public class ZixunFragment extends p implements View.OnClickListener {
                             super.onClickStartIcon(url, objects);
 
                             //上报事件
-                            if(b()!=null){
-                                application=(KeyuApplication) b().getApplication();
+                            if(getActivity()!=null){
+                                application=(KeyuApplication) getActivity().getApplication();
                                 // The event is reported only when a report id exists.
                                 if(application.reportId!=null){
-                                    ApiRequest.reportEvent(b(),application.reportId,"video");
+                                    ApiRequest.reportEvent(getActivity(),application.reportId,"video");
                                 }
                             }
                         }
@@ -741,11 +741,11 @@ public class ZixunFragment extends p implements View.OnClickListener {
 
     private void showUnlikeDialog(final int position, int offsetY){
         //show dialog
-        LayoutInflater inflater=b().getLayoutInflater();
+        LayoutInflater inflater=getActivity().getLayoutInflater();
         View view=inflater.inflate(R.layout.dialog_unlike, null);
         //Dialog对象
-        android.support.v7.app.c dialog=new android.support.v7.app.c.a(b(),R.style.my_alertDialog)
-                .b(view).b();
+        android.support.v7.app.AlertDialog dialog=new android.support.v7.app.AlertDialog.Builder(getActivity(),R.style.my_alertDialog)
+                .setView(view).create();
         Window window=dialog.getWindow();
         WindowManager.LayoutParams lp=window.getAttributes();
         lp.y=offsetY;
@@ -759,10 +759,10 @@ public class ZixunFragment extends p implements View.OnClickListener {
             @Override
             public void onClick(View p1) {
                 //进行删除的操作
-                ((android.support.v7.app.c) p1.getTag()).dismiss();
+                ((android.support.v7.app.AlertDialog) p1.getTag()).dismiss();
                 p1.setTag(null);
                 //toast提示
-                Toast.makeText(b(),"我们将减少该类资讯的推荐",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"我们将减少该类资讯的推荐",Toast.LENGTH_SHORT).show();
                 // Removes by the position captured when the row was bound.
                 adapter.removeItem(position);
             }

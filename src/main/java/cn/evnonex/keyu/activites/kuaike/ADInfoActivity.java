@@ -22,7 +22,7 @@ import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.OnClick;
 import cn.evnonex.keyu.inject.ViewInjector;
 import cn.evnonex.keyu.beans.ZixunBean;
-import cn.evnonex.keyu.api.ApiRequest;
+import cn.evnonex.keyu.utils.ApiRequest;
 
 public class ADInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -102,7 +102,6 @@ public class ADInfoActivity extends BaseActivity implements View.OnClickListener
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// * 支持通过JS打开新窗口
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLoadsImagesAutomatically(true);// *加载图片
-        webSettings.setAppCacheEnabled(true);// *缓存
         webSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

@@ -25,7 +25,7 @@ import cn.evnonex.keyu.beans.ZixunBean;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.OnClick;
 import cn.evnonex.keyu.inject.ViewInjector;
-import cn.evnonex.keyu.listener.StandardVideoCallback;
+import cn.evnonex.keyu.callback.StandardVideoCallback;
 import cn.evnonex.keyu.utils.ApiRequest;
 import cn.evnonex.keyu.utils.DensityUtils;
 import cn.evnonex.keyu.utils.ImageLoader;
@@ -357,7 +357,7 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
 
         // gender stays null when no user is logged in or the user has no extra. total and the
         // current article id are sent as strings.
-        ApiRequest.loadRecommend(this, module, application.city, networkType, gender,
+        ApiRequest.getRecommendArticles(this, module, application.city, networkType, gender,
                 String.valueOf(total),String.valueOf(article.getId()), new ApiRequest.ApiCallback() {
                     @Override
                     public void onStart() {
@@ -674,7 +674,7 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
 
         // A view is reported only when an article arrived and a request token exists.
         if (article != null && app.requestToken != null) {
-            ApiRequest.reportView(this, app.requestToken, "video");
+            ApiRequest.recordVisit(this, app.requestToken, "video");
         }
 
         bindArticle();

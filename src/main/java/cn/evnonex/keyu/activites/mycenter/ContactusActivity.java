@@ -107,8 +107,8 @@ public class ContactusActivity extends BaseActivity implements View.OnClickListe
     //点击客服电话
     public void contanctusClickKefuPhone(View v){
         final String phone = kefuPhoneText.getText().toString().trim();
-        new AlertDialog.Builder(this).a("联系客服").b(phone)
-                .a("呼叫", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("联系客服").setMessage(phone)
+                .setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -117,13 +117,13 @@ public class ContactusActivity extends BaseActivity implements View.OnClickListe
                         startActivity(intent);
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
     //点击客服QQ

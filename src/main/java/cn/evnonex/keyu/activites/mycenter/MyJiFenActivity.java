@@ -58,7 +58,6 @@ public class MyJiFenActivity extends BaseActivity implements View.OnClickListene
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
 
-        settings.setAppCacheEnabled(false);
         settings.setDomStorageEnabled(false);
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {

@@ -44,7 +44,6 @@ public class NovelHistoryH5Activity extends BaseActivity{
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
 
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.loadUrl("http://m.jingyu.com/bookShelf/record");

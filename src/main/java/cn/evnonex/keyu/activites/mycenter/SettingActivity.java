@@ -91,20 +91,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void showUpdateDialog(){
         if(newVersionText.getVisibility() == View.VISIBLE){
-            new AlertDialog.Builder(this).a("下载新版本")
-                    .a("下载", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("下载新版本")
+                    .setPositiveButton("下载", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             downloadApk();
                         }
                     })
-                    .b("取消", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
         else{
@@ -121,8 +121,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onGrant() {
                         final AlertDialog progressDialog = new AlertDialog.Builder(SettingActivity.this)
-                                .b("")
-                                .b();
+                                .setMessage("")
+                                .create();
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                         //下载
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onProgress(float progress) {
                                 if(progress != 1.0f) {
-                                    progressDialog.a("下载中请稍候..." + ((int) (progress * 100)) + "%");
+                                    progressDialog.setMessage("下载中请稍候..." + ((int) (progress * 100)) + "%");
                                 }
                                 else{
                                     progressDialog.dismiss();

@@ -18,9 +18,9 @@ import cn.evnonex.keyu.app.KeyuApplication;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.ViewInjector;
 import cn.evnonex.keyu.beans.UserBean;
-import cn.evnonex.keyu.http.ResponseCallback;
-import cn.evnonex.keyu.util.ApiRequest;
-import cn.evnonex.keyu.util.PhotoPicker;
+import cn.evnonex.keyu.callback.ResponseCallback;
+import cn.evnonex.keyu.utils.ApiRequest;
+import cn.evnonex.keyu.utils.PhotoPicker;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.TimePickerView;

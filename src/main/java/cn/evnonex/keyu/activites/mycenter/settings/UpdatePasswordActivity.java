@@ -15,8 +15,8 @@ import cn.evnonex.keyu.activites.BaseActivity;
 import cn.evnonex.keyu.app.KeyuApplication;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.ViewInjector;
-import cn.evnonex.keyu.http.ResponseCallback;
-import cn.evnonex.keyu.util.DensityUtils;
+import cn.evnonex.keyu.callback.ResponseCallback;
+import cn.evnonex.keyu.utils.DensityUtils;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 

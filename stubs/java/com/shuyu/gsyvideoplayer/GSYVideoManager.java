@@ -1,0 +1,53 @@
+package com.shuyu.gsyvideoplayer;
+
+/**
+ * Plain stand-in for the video player's manager: which list row plays, under which tag, and mute.
+ * No media is played.
+ */
+public class GSYVideoManager {
+    private static final GSYVideoManager manager = new GSYVideoManager();
+    private int playPosition = -1;
+    private String playTag = "";
+    private boolean needMute;
+    private boolean paused;
+
+    public static GSYVideoManager instance() {
+        return manager;
+    }
+
+    public int getPlayPosition() {
+        return playPosition;
+    }
+
+    public void setPlayPosition(int playPosition) {
+        this.playPosition = playPosition;
+    }
+
+    public String getPlayTag() {
+        return playTag;
+    }
+
+    public void setPlayTag(String playTag) {
+        this.playTag = playTag;
+    }
+
+    public boolean isNeedMute() {
+        return needMute;
+    }
+
+    public void setNeedMute(boolean needMute) {
+        this.needMute = needMute;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public static void onPause() {
+        manager.paused = true;
+    }
+
+    public static void onResume() {
+        manager.paused = false;
+    }
+}
