@@ -1,0 +1,152 @@
+package cn.evnonex.keyu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.evnonex.keyu.beans.MyGaoDeSDK;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import java.util.concurrent.Callable;
+
+import keyuserver.KeyuServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: the replacement server up and the keyu.server setting pointing at it,
+ * helpers to wait for replies and to follow the screens the app opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static KeyuServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new KeyuServer().start();
+            System.setProperty("keyu.server", server.url());
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    protected static void grantAll() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until condition holds; fails
+     * after 10 s.
+     */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                step();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the app run for millis of real and main-looper time. */
+    protected static void settle(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            step();
+        }
+    }
+
+    private static void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Hands a location fix in city to the listener the app registered with the location SDK, as
+     * the device would once it has one.
+     */
+    protected static void handFix(String city) throws Exception {
+        waitFor(() -> locationListeners() != null && !locationListeners().isEmpty());
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setCity(city);
+        fix.setErrorCode(0);
+        ((AMapLocationListener) locationListeners().get(0)).onLocationChanged(fix);
+    }
+
+    private static List<?> locationListeners() throws Exception {
+        Field client = MyGaoDeSDK.class.getDeclaredField("mlocationClient");
+        client.setAccessible(true);
+        Object sdkClient = client.get(null);
+        if (sdkClient == null) {
+            return null;
+        }
+        Field manager = AMapLocationClient.class.getDeclaredField("b");
+        manager.setAccessible(true);
+        Object sdkManager = manager.get(sdkClient);
+        Field listeners = sdkManager.getClass().getDeclaredField("e");
+        listeners.setAccessible(true);
+        return (List<?>) listeners.get(sdkManager);
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    protected static Intent waitStarted() {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
+    /** The first view under root showing text. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static <T extends View> T view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+}
