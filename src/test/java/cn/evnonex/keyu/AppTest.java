@@ -8,15 +8,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.evnonex.keyu.app.KeyuApplication;
 import cn.evnonex.keyu.beans.MyGaoDeSDK;
+import cn.evnonex.keyu.beans.UserBean;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import keyuserver.KeyuServer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,20 +87,28 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs what the main looper has due now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the app run for millis of real and main-looper time. */
     protected static void settle(long millis) {
+        long start = SystemClock.uptimeMillis();
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             step();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, millis - (SystemClock.uptimeMillis() - start))));
     }
 
     private static void step() {
+        long start = System.currentTimeMillis();
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - start));
     }
 
     /**
@@ -117,6 +136,33 @@ public abstract class AppTest {
         Field listeners = sdkManager.getClass().getDeclaredField("e");
         listeners.setAccessible(true);
         return (List<?>) listeners.get(sdkManager);
+    }
+
+    /** Signs phone in on the server as a user would with an SMS code, and holds it as the app does. */
+    protected static String login(String phone) throws Exception {
+        post("/api/send_sms_code", "phone=" + phone + "&type=login", null);
+        String reply = post("/api/signin", "phone=" + phone + "&code=" + server.lastCode(phone, "login"), null);
+        String token = new JSONObject(reply).getString("token");
+        KeyuApplication application = (KeyuApplication) app();
+        application.requestToken = token;
+        application.user = new Gson().fromJson(new JSONObject(post("/api/users/me", null, token))
+                .getJSONObject("user").toString(), UserBean.class);
+        return token;
+    }
+
+    /** A request to the server outside the app: a POST with form, else a GET. */
+    protected static String post(String path, String form, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        if (token != null) {
+            connection.setRequestProperty("X-REQUEST-TOKEN", token);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 
     /** Waits for the app to start an activity and returns its intent. */

@@ -498,6 +498,13 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
         public int getCount() {
             return pages.size();
         }
+
+        // Pages move when channels are dragged or deleted, so each keeps its own id, not its
+        // position, as the tag its fragment is found by.
+        @Override
+        public long getItemId(int position) {
+            return pages.get(position).hashCode();
+        }
     }
 
     /**
