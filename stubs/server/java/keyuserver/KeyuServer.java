@@ -375,10 +375,10 @@ public class KeyuServer {
 
     private void checkCode(String phone, String purpose, String code) {
         String[] sent = codes.get(phone + "/" + purpose);
-        if (sent == null || !sent[0].equals(code)) {
+        if (sent == null || sent[0] == null || !sent[0].equals(code)) {
             throw err(400, "验证码错误");
         }
-        codes.remove(phone + "/" + purpose);
+        sent[0] = null;
     }
 
     private void signIn(Map<String, String> params) {
