@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FeedTest extends AppTest {
 
+    private MainActivity main;
+
     /** The first channel's page, 推荐, once MainActivity shows it. */
     private View firstPage() {
         ((KeyuApplication) app()).cityList = Arrays.asList("推荐", "热点", "科技");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ViewPager pager = activity.findViewById(R.id.viewpager_zixun);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
@@ -60,13 +62,13 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void refreshPutsNewRowsAboveTheMarkerAndTapsOpenTheScreenOfTheirType() {
+    public void tappingTheNewsTabRefreshesNewRowsAboveTheMarkerAndTapsOpenTheScreenOfTheirType() {
         View page = firstPage();
         ListView list = page.findViewById(R.id.lv);
         waitFor(() -> list.getCount() == 11);
         assertEquals("the first page then the refresh marker", 6, list.getAdapter().getItemViewType(10));
 
-        pull(page.findViewById(R.id.srl), 100, 400);
+        main.findViewById(R.id.rb0).performClick();
         waitFor(() -> list.getCount() == 13);
         assertEquals(6, list.getAdapter().getItemViewType(2));
         assertEquals("周末去哪儿：近郊露营指南（续）", row(list, 1).getTitle());
