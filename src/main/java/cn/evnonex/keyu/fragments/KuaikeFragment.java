@@ -659,10 +659,10 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
                 pagerAdapter.notifyDataSetChanged();
 
                 // Steps the selection back when a channel at or before it is deleted, unless it
-                // already equals the new last index. For example, 5 channels with current 2 and
-                // delete 1 leave 4 channels and current 1. With current 4 and delete 4, current
-                // becomes 3.
-                if (currentIndex != channels.size() - 1 && deletePosition <= currentIndex) {
+                // already equals the new last index or is the first. For example, 5 channels with
+                // current 2 and delete 1 leave 4 channels and current 1. With current 4 and delete
+                // 4, current becomes 3. With current 0 and delete 0, current stays 0.
+                if (currentIndex > 0 && currentIndex != channels.size() - 1 && deletePosition <= currentIndex) {
                     currentIndex = currentIndex - 1;
                 }
                 viewPager.setCurrentItem(currentIndex);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.evnonex.keyu.AppTest;
 import cn.evnonex.keyu.R;
+import cn.evnonex.keyu.beans.MyGaoDeSDK;
 import cn.evnonex.keyu.beans.SideBar;
 import cn.evnonex.keyu.beans.SortModel;
 
@@ -82,6 +83,15 @@ public class ChangeCityTest extends AppTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aLocatedCityMatchesOnItsFirstTwoCharactersOrAOneCharacterNameWhole() {
+        ChangeCityActivity activity = Robolectric.buildActivity(ChangeCityActivity.class).setup().get();
+        List<SortModel> rows = rows((ListView) activity.findViewById(R.id.country_lvcountry));
+        assertEquals("101280601", MyGaoDeSDK.amaToSortData("深圳市", rows).getId());
+        assertEquals("101190804", MyGaoDeSDK.amaToSortData("沛", rows).getId());
+        assertEquals("定位失败", MyGaoDeSDK.amaToSortData("纽约", rows).getName());
     }
 
     @Test

@@ -106,6 +106,37 @@ public class NewsHomeTest extends AppTest {
     }
 
     @Test
+    public void deletingTheSelectedFirstChannelKeepsTheSelectionOnTheFirstTab() {
+        MainActivity activity = start();
+        GridView selected = activity.findViewById(R.id.gv_changedmoudles);
+        activity.findViewById(R.id.ibtn_showmodule).performClick();
+        activity.findViewById(R.id.btn_moudleeditor).performClick();
+        settle(100);
+        ((ViewGroup) selected.getChildAt(0)).getChildAt(1).performClick();
+        activity.findViewById(R.id.ibtn_showmodule).performClick();
+        settle(600);
+        assertEquals("热点", tabText(activity, 0));
+        assertTrue(((RadioButton) tabs(activity).getChildAt(0)).isChecked());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager_zixun)).getCurrentItem());
+    }
+
+    @Test
+    public void fewerThanSixChannelsAreAllSelectedAndMoreThanTwelveHalf() {
+        ((KeyuApplication) app()).cityList = Arrays.asList(CHANNELS).subList(0, 4);
+        MainActivity four = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(4, tabs(four).getChildCount());
+        assertEquals(0, ((GridView) four.findViewById(R.id.gv_nochangedmoudles)).getAdapter().getCount());
+        String[] many = new String[25];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = "频道" + i;
+        }
+        ((KeyuApplication) app()).cityList = Arrays.asList(many);
+        MainActivity lots = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(12, tabs(lots).getChildCount());
+        assertEquals(13, ((GridView) lots.findViewById(R.id.gv_nochangedmoudles)).getAdapter().getCount());
+    }
+
+    @Test
     public void weatherHeaderShowsTheLocatedCitysWeather() {
         grantAll();
         SortModel beijing = new SortModel();
