@@ -113,13 +113,13 @@ public abstract class AppTest {
 
     /**
      * Hands a location fix in city to the listener the app registered with the location SDK, as
-     * the device would once it has one.
+     * the device would once it has one; a null city reports that it has none (error 12).
      */
     protected static void handFix(String city) throws Exception {
         waitFor(() -> locationListeners() != null && !locationListeners().isEmpty());
         AMapLocation fix = new AMapLocation("gps");
         fix.setCity(city);
-        fix.setErrorCode(0);
+        fix.setErrorCode(city == null ? 12 : 0);
         ((AMapLocationListener) locationListeners().get(0)).onLocationChanged(fix);
     }
 

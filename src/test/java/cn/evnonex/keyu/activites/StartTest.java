@@ -39,10 +39,11 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void laterOpenShowsTheFirstAdWhichGoesToMainAfterThreeSeconds() {
+    public void laterOpenWithoutAFixShowsTheFirstAdWhichGoesToMainAfterThreeSeconds() throws Exception {
         grantAll();
         app().getSharedPreferences("keyu_sp", Context.MODE_PRIVATE).edit().putBoolean("appIsFirstOpen", false).commit();
         ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
+        handFix(null);
         Intent ad = waitStarted();
         first.destroy();
         assertEquals(FirstADActivity.class.getName(), ad.getComponent().getClassName());
