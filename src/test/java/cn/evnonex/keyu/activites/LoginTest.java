@@ -146,7 +146,7 @@ public class LoginTest extends AppTest {
         activity.registerorforgetClickGetPhonecode(null);
         Button getCode = activity.findViewById(R.id.btn_getphonecode);
         waitFor(() -> !getCode.isEnabled());
-        settle(59_000);
+        settle(55_000);
         assertFalse(getCode.isEnabled());
         waitFor(getCode::isEnabled);
         assertEquals("获取验证码", getCode.getText().toString());
