@@ -9,7 +9,6 @@ public class GSYVideoManager {
     private int playPosition = -1;
     private String playTag = "";
     private boolean needMute;
-    private boolean paused;
 
     public static GSYVideoManager instance() {
         return manager;
@@ -31,23 +30,14 @@ public class GSYVideoManager {
         this.playTag = playTag;
     }
 
-    public boolean isNeedMute() {
-        return needMute;
-    }
-
     public void setNeedMute(boolean needMute) {
         this.needMute = needMute;
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
+    /** Nothing plays, so there is nothing to pause. */
     public static void onPause() {
-        manager.paused = true;
     }
 
     public static void onResume() {
-        manager.paused = false;
     }
 }

@@ -7,21 +7,16 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 /**
  * Plain stand-in for the player's orientation helper: turns the activity to landscape and back.
+ * There is no rotation sensor here, so enabling it and releasing its listener change nothing.
  */
 public class OrientationUtils {
     private final Activity activity;
-    private boolean enable = true;
 
     public OrientationUtils(Activity activity, GSYVideoPlayer player) {
         this.activity = activity;
     }
 
     public void setEnable(boolean enable) {
-        this.enable = enable;
-    }
-
-    public boolean isEnable() {
-        return enable;
     }
 
     public void resolveByClick() {
@@ -33,6 +28,5 @@ public class OrientationUtils {
     }
 
     public void releaseListener() {
-        enable = false;
     }
 }

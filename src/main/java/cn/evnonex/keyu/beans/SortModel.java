@@ -11,9 +11,6 @@ public class SortModel implements Parcelable {
     private String id;
     private String sortLetters;
 
-    public SortModel() {
-    }
-
     public String getName() {
         return name;
     }

@@ -10,7 +10,7 @@ import okhttp3.Request;
  */
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
     @Override
-    protected Request request() {
+    public Request buildRequest() {
         HttpUrl.Builder builder = HttpUrl.get(url.trim()).newBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.addQueryParameter(entry.getKey(), entry.getValue());

@@ -33,13 +33,9 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return (T) this;
     }
 
-    protected abstract Request request();
+    public abstract Request buildRequest();
 
     public RequestCall build() {
         return new RequestCall(this);
-    }
-
-    public Request buildRequest() {
-        return request();
     }
 }
