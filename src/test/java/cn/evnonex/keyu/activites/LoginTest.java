@@ -54,6 +54,11 @@ public class LoginTest extends AppTest {
     public void phoneLoginChecksItsFieldsSendsACodeAndLogsInWithIt() {
         LoginByPhoneActivity activity = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
+        RadioGroup mode = activity.findViewById(R.id.rg_phonelogin);
+        mode.getChildAt(2).performClick();
+        mode.getChildAt(0).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_password).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_phonecode).getVisibility());
         type(screen, R.id.et_phone, "1380000");
         activity.loginbyphoneClickGetPhonecode(null);
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
