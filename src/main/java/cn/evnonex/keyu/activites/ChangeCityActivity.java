@@ -67,8 +67,11 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 
         switch (v.getId()){
             case R.id.tv_dwaddress:
-                // This tag is set only after locating succeeds in onResume.
+                // This tag is set only after locating succeeds in onResume; a tap before that returns nothing.
                 SortModel model = (SortModel) v.getTag();
+                if (model == null) {
+                    break;
+                }
 
                 Intent data = new Intent();
                 data.putExtra("city", model);

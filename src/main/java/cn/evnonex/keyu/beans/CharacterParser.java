@@ -22,22 +22,16 @@ public class CharacterParser {
         return instance;
     }
 
-    /** The pinyin of each character, joined; characters without pinyin are kept as they are. */
+    /**
+     * The pinyin of the text, read as words so 长春 gives changchun; characters without pinyin
+     * are kept as they are.
+     */
     public String getSelling(String chs) {
-        StringBuilder buffer = new StringBuilder();
-        for (char c : chs.toCharArray()) {
-            String[] pinyin = null;
-            try {
-                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
-            } catch (BadHanyuPinyinOutputFormatCombination e) {
-                e.printStackTrace();
-            }
-            if (pinyin != null && pinyin.length > 0) {
-                buffer.append(pinyin[0]);
-            } else {
-                buffer.append(c);
-            }
+        try {
+            return PinyinHelper.toHanYuPinyinString(chs, format, "", true);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            e.printStackTrace();
+            return chs;
         }
-        return buffer.toString();
     }
 }

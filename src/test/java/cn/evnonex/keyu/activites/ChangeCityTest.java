@@ -1,6 +1,7 @@
 package cn.evnonex.keyu.activites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ public class ChangeCityTest extends AppTest {
             previous = row.getSortLetters();
         }
         assertEquals("K", find(rows, "昆明").getSortLetters());
+        assertEquals("read as a word, not zhang", "C", find(rows, "长春").getSortLetters());
         assertEquals("one-character names too", "P", find(rows, "沛").getSortLetters());
         assertNotNull("the hot group's label heads it", withText(list.getAdapter().getView(0, null, list), "热门城市"));
 
@@ -116,8 +118,10 @@ public class ChangeCityTest extends AppTest {
         grantAll();
         ActivityController<ChangeCityActivity> controller = Robolectric.buildActivity(ChangeCityActivity.class).setup();
         ChangeCityActivity activity = controller.get();
-        handFix("杭州市");
         TextView located = activity.findViewById(R.id.tv_dwaddress);
+        located.performClick();
+        assertFalse("no city before a fix", activity.isFinishing());
+        handFix("杭州市");
         assertEquals("杭州", located.getText().toString());
         located.performClick();
         assertEquals(1, shadowOf(activity).getResultCode());
