@@ -807,8 +807,11 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
 
         int currentIndex = viewPager.getCurrentItem();
         // Every page is created as a ZixunFragment in this class, so the cast holds.
-        ZixunFragment zixunFragment = (ZixunFragment) pages.get(currentIndex);
-        zixunFragment.refresh();
+        // With no channels there is no page to refresh.
+        if (channels.size() > 0) {
+            ZixunFragment zixunFragment = (ZixunFragment) pages.get(currentIndex);
+            zixunFragment.refresh();
+        }
     }
 
     /**
@@ -856,12 +859,15 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabGroup.check(tabGroup.getChildAt(currentIndex).getId());
-                    RadioButton radioButton = (RadioButton) tabGroup.
-                            findViewById(tabGroup.getChildAt(currentIndex).getId());
-                    tabLeft = radioButton.getLeft();
-                    Log.e("mCurret", tabLeft + "");
-                    tabScroll.smoothScrollTo((int) tabLeft,0);
+                    // With no channels there is no child to check.
+                    if (channels.size() > 0) {
+                        tabGroup.check(tabGroup.getChildAt(currentIndex).getId());
+                        RadioButton radioButton = (RadioButton) tabGroup.
+                                findViewById(tabGroup.getChildAt(currentIndex).getId());
+                        tabLeft = radioButton.getLeft();
+                        Log.e("mCurret", tabLeft + "");
+                        tabScroll.smoothScrollTo((int) tabLeft,0);
+                    }
                 }
             },500);
 

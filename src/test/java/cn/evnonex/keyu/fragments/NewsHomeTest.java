@@ -118,6 +118,18 @@ public class NewsHomeTest extends AppTest {
         assertEquals("热点", tabText(activity, 0));
         assertTrue(((RadioButton) tabs(activity).getChildAt(0)).isChecked());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager_zixun)).getCurrentItem());
+
+        activity.findViewById(R.id.ibtn_showmodule).performClick();
+        activity.findViewById(R.id.btn_moudleeditor).performClick();
+        for (int left = 5; left > 0; left--) {
+            settle(100);
+            ((ViewGroup) selected.getChildAt(0)).getChildAt(1).performClick();
+        }
+        activity.findViewById(R.id.ibtn_showmodule).performClick();
+        settle(600);
+        assertEquals("every channel deleted", 0, tabs(activity).getChildCount());
+        activity.findViewById(R.id.rb0).performClick();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager_zixun)).getAdapter().getCount());
     }
 
     @Test
