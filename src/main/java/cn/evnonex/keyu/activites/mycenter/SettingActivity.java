@@ -129,6 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         ApiRequest.downloadApk(SettingActivity.this, latestVersion, new ApiRequest.DownloadCallback() {
                             @Override
                             public void onError() {
+                                progressDialog.dismiss();
                                 Toast.makeText(SettingActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT).show();
                             }
 

@@ -53,14 +53,20 @@ public class SettingsTest extends AppTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View isNew = activity.findViewById(R.id.tv_new);
         waitFor(() -> isNew.getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.ll_updateVersion).performClick();
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(progress.isShowing());
-        assertTrue(new File(app().getFilesDir(), "keyu-1.0.1.apk").length() > 0);
+        File apk = new File(app().getFilesDir(), "keyu-1.0.1.apk");
+        assertTrue("a folder in the way fails the download", apk.mkdirs());
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ShadowToast.reset();
+            activity.findViewById(R.id.ll_updateVersion).performClick();
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(progress.isShowing());
+            assertEquals("the retry downloads the package", attempt == 1, apk.isFile() && apk.length() > 0);
+            apk.delete();
+        }
         assertNull("nothing unsigned is installed", nextStarted());
     }
 
