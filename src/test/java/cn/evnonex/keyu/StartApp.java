@@ -10,8 +10,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.evnonex.keyu.activites.FirstActivity;
-import cn.evnonex.keyu.activites.GuideActivity;
-import cn.evnonex.keyu.activites.MainActivity;
 import cn.evnonex.keyu.beans.ZixunBean;
 
 import org.junit.Test;
@@ -27,6 +25,14 @@ public class StartApp extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Builds the screen that the intent names, as the system would, and prints which it is. */
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws Exception {
+        String screen = intent.getComponent().getClassName();
+        System.out.println("started " + screen);
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(screen), intent).setup().get();
+    }
+
     @Test
     public void start() throws Exception {
         grantAll();
@@ -34,20 +40,20 @@ public class StartApp extends AppTest {
         Robolectric.buildActivity(FirstActivity.class).setup();
         System.out.println("FirstActivity: loading channels, locating");
         handFix("北京市");
-        Intent guide = waitStarted();
-        GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
-        System.out.println("GuideActivity: 3 pages");
-        ((ViewPager) guideActivity.findViewById(R.id.viewpager)).setCurrentItem(2);
-        withText(guideActivity.getWindow().getDecorView(), "马上加入").performClick();
-        System.out.println("GuideActivity: 马上加入 tapped");
+        Activity guide = open(waitStarted());
+        ViewPager guidePager = guide.findViewById(R.id.viewpager);
+        System.out.println(guide.getClass().getSimpleName() + ": " + guidePager.getAdapter().getCount() + " pages");
+        guidePager.setCurrentItem(guidePager.getAdapter().getCount() - 1);
+        withText(guide.getWindow().getDecorView(), "马上加入").performClick();
+        System.out.println(guide.getClass().getSimpleName() + ": 马上加入 tapped");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        Activity main = open(nextStarted());
         RadioGroup tabs = (RadioGroup) ((LinearLayout) main.findViewById(R.id.ll_activity_tabbar_content)).getChildAt(0);
         StringBuilder channels = new StringBuilder();
         for (int i = 0; i < tabs.getChildCount(); i++) {
             channels.append(((TextView) tabs.getChildAt(i)).getText()).append(' ');
         }
-        System.out.println("MainActivity, news tab: channels " + channels);
+        System.out.println(main.getClass().getSimpleName() + ", news tab: channels " + channels);
         ViewPager pager = main.findViewById(R.id.viewpager_zixun);
         ListView feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.lv);
         waitFor(() -> feed.getCount() > 0 && text(main, R.id.tv_city).length() > 0);
