@@ -21,6 +21,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -35,6 +36,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import keyuserver.KeyuServer;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -163,6 +169,15 @@ public abstract class AppTest {
         try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
+    }
+
+    /** From now on the app's requests to path get body back with status 200, as a faulty server's. */
+    protected static void answer(String path, String body) {
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().equals(path) ? chain.proceed(chain.request())
+                        : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                        .message("OK").body(ResponseBody.create(MediaType.get("application/json"), body)).build())
+                .build());
     }
 
     /** Waits for the app to start an activity and returns its intent. */

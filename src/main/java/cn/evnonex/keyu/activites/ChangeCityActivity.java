@@ -148,7 +148,8 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Static call; stops locating started through MyGaoDeSDK.
+        // Static call; stops locating started through MyGaoDeSDK. A start still pending is dropped.
+        handler.removeCallbacksAndMessages(null);
         MyGaoDeSDK.stopLocation();
     }
 

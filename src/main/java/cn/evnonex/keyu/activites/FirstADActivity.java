@@ -78,6 +78,13 @@ public class FirstADActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the 3 s are up, by back for example, cancels the jump to MainActivity.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Any level of the article data may be null or empty, and then no image is loaded.
      */

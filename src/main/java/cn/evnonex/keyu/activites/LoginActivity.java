@@ -103,6 +103,14 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
     @Override
     public void onError(final Platform platform, int i, Throwable throwable) {
+        // Called off the main thread: the failure is shown there and the waiting dialog closed.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                Toast.makeText(LoginActivity.this, "第三方登录失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

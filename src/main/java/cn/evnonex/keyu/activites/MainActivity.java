@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            homeTabActive = true;
+                            homeTabActive = currentTab == 0;
                         }
                     },500);
                 }else{

@@ -164,7 +164,7 @@ public class RegisterOrForgetActivity extends BaseActivity{
             public void onResponse(String response, int id) {
                 // Every response closes the dialog. Only an exact "OK" disables the button and
                 // starts the countdown. The rate-limit text is shown verbatim. Any other result,
-                // or unparsable JSON, shows nothing and leaves the button enabled.
+                // or unparsable JSON, reports the failure and leaves the button enabled.
                 progressDialog.dismiss();
                 super.onResponse(response, id);
                 if(response!=null){
@@ -181,12 +181,17 @@ public class RegisterOrForgetActivity extends BaseActivity{
                                     startCountdown();
                                 }else if("您发送短信太频繁了，请明天再尝试".equals(res)){
                                     Toast.makeText(RegisterOrForgetActivity.this,res,Toast.LENGTH_SHORT).show();
+                                }else{
+                                    Toast.makeText(RegisterOrForgetActivity.this,"获取验证码失败",Toast.LENGTH_SHORT).show();
                                 }
 
                             }
+                        }else{
+                            Toast.makeText(RegisterOrForgetActivity.this,"获取验证码失败",Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterOrForgetActivity.this,"获取验证码失败",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -248,11 +253,20 @@ public class RegisterOrForgetActivity extends BaseActivity{
             public void onResponse(String response, int id) {
                 progressDialog.dismiss();
                 super.onResponse(response, id);
-                // Any non-null body counts as success; its content is not inspected before closing
-                // the screen.
+                // Only "result":"OK" closes the screen; any other body is a failed reset.
+                String result=null;
                 if(response!=null){
+                    try {
+                        result=new JSONObject(response).optString("result");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if("OK".equals(result)){
                     Toast.makeText(RegisterOrForgetActivity.this,"密码修改成功",Toast.LENGTH_SHORT).show();
                     finish();
+                }else{
+                    Toast.makeText(RegisterOrForgetActivity.this,"密码修改失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -289,13 +303,16 @@ public class RegisterOrForgetActivity extends BaseActivity{
                     try {
                         JSONObject object=new JSONObject(response);
                         // Success means the JSON has a "token" key; its value is not stored here.
-                        // A body without it leaves the screen open with no message.
+                        // A body without it leaves the screen open and reports the failure.
                         if(object.has("token")){
                             Toast.makeText(RegisterOrForgetActivity.this,"注册成功",Toast.LENGTH_SHORT).show();
                             finish();
+                        }else{
+                            Toast.makeText(RegisterOrForgetActivity.this,"注册失败",Toast.LENGTH_SHORT).show();
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterOrForgetActivity.this,"注册失败",Toast.LENGTH_SHORT).show();
                     }
                 }
             }

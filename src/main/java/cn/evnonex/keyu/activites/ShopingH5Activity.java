@@ -62,9 +62,8 @@ public class ShopingH5Activity extends BaseActivity implements View.OnClickListe
         webSettings.setLoadsImagesAutomatically(true);//自动加载图片
         webSettings.setDomStorageEnabled(false);//不开启DOM存储。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 在5.0之后解决
-            // Android 5.0开始限制http和https的混合使用,因此该页面需要从http获取https的文件资源的时候,就会被阻止
-            // 重新设置一下,允许webview混合使用http和https协议获取资源
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 该页面带着token,不允许https页面从http获取资源
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置Web视图
         webView.setWebViewClient(new WebViewClient() {
@@ -95,8 +94,8 @@ public class ShopingH5Activity extends BaseActivity implements View.OnClickListe
                 if("https://app-server.example/error".equals(url)){
                     Toast.makeText(ShopingH5Activity.this,"您的帐号在其他地方登录",Toast.LENGTH_SHORT).show();
                     KeyuApplication application= (KeyuApplication) ShopingH5Activity.this.getApplication();
-                    // With requestToken cleared, loadShopUrl sets no token cookie, so the shop
-                    // reloads without the old login.
+                    // With requestToken cleared, loadShopUrl empties the token cookie, so the
+                    // shop reloads without the old login.
                     application.user=null;
                     application.requestToken=null;
                     loadShopUrl();
@@ -182,6 +181,9 @@ public class ShopingH5Activity extends BaseActivity implements View.OnClickListe
         KeyuApplication application = (KeyuApplication) getApplication();
         if (application.requestToken!= null) {
             setTokenCookie(this,shopUrl, application.requestToken);
+        } else {
+            // An empty token cookie replaces the previous user's login.
+            setTokenCookie(this,shopUrl,"");
         }
         Log.e("url",shopUrl);
         webView.loadUrl(shopUrl);

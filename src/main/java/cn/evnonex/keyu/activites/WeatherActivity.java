@@ -190,6 +190,10 @@ public class WeatherActivity extends BaseActivity {
 		List<WeatherBean> list = new ArrayList<>();
 		KeyuApplication application = (KeyuApplication) getApplication();
 		WeatherBean bean0 = application.weather;
+		// Without current conditions there is no "现在" item and the strip is left as it is.
+		if (bean0 == null) {
+			return;
+		}
 		// This relabels the bean shared in the application, not a copy.
 		bean0.setDate("现在");
 		list.add(bean0);
@@ -258,7 +262,7 @@ public class WeatherActivity extends BaseActivity {
 			tempText.setText(bean.getTemp()+"°");
 			hourText.setText(bean.getDate());
 			String icon = bean.getIcon();
-			if (icon != null) {
+			if (icon != null && iconMap.containsKey(icon)) {
 				imageView.setImageResource(iconMap.get(icon));
 			}
 			hourContainer.addView(v);
@@ -344,7 +348,7 @@ public class WeatherActivity extends BaseActivity {
 				holder.highLowText.setText(String.format("%s°/%s°",
 						bean.getHigh(), bean.getLow()));
 				String icon = bean.getIcon();
-				if (icon != null) {
+				if (icon != null && iconMap.containsKey(icon)) {
 					holder.iconView.setImageResource(iconMap.get(icon));
 				}
 			}

@@ -1,7 +1,5 @@
 package cn.evnonex.keyu.app;
 
-import android.os.Environment;
-
 import cn.evnonex.keyu.beans.SortModel;
 import cn.evnonex.keyu.beans.UserBean;
 import cn.evnonex.keyu.beans.WeatherBean;
@@ -20,11 +18,11 @@ public class KeyuApplication extends MobApplication {
 
 
     /**
-     * The cache location and its 20 * 1024 * 1024 = 20,971,520 byte limit are fixed when the class
-     * loads, before onCreate runs.
+     * The cache lies in the app's own cache directory, which onCreate knows, with a
+     * 20 * 1024 * 1024 = 20,971,520 byte limit.
      */
-    private static String cachePath = Environment.getDownloadCacheDirectory() + "/caches";
-    private static Cache httpCache = new Cache(new File(cachePath), 20 * 1024 * 1024L);
+    private static String cachePath = "caches";
+    private static Cache httpCache;
 
     public String requestToken;
     public UserBean user;//用户信息
@@ -39,6 +37,7 @@ public class KeyuApplication extends MobApplication {
     public void onCreate() {
         super.onCreate();
         //okhttputils配置初始化
+        httpCache = new Cache(new File(getCacheDir(), cachePath), 20 * 1024 * 1024L);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(60000, TimeUnit.MILLISECONDS)
                 .readTimeout(60000, TimeUnit.MILLISECONDS)

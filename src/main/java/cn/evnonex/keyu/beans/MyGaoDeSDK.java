@@ -21,8 +21,8 @@ import java.util.List;
 public class MyGaoDeSDK implements AMapLocationListener {
     private Context context;
     /**
-     * Static, so one client is shared by all instances. Each startLocation replaces it and
-     * stopLocation clears it.
+     * Static, so one client is shared by all instances. Each startLocation stops and replaces it
+     * and stopLocation clears it.
      */
     private static AMapLocationClient mlocationClient;
     private LocationListener mLocationListener;
@@ -76,6 +76,8 @@ public class MyGaoDeSDK implements AMapLocationListener {
 
 
     private void startLocation() {
+        //先停止并释放仍在定位的上一个客户端
+        stopLocation();
         //工作类的初始化
         mlocationClient = new AMapLocationClient(context.getApplicationContext());
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
@@ -101,6 +103,7 @@ public class MyGaoDeSDK implements AMapLocationListener {
         //停止定位并释放客户端引用
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
             mlocationClient = null;
         }
     }

@@ -99,6 +99,9 @@ public class MyWeatherSDK {
                 return "02:00:00:00:00:02";
             }
             byte[] addr = networkInterface.getHardwareAddress();
+            if (addr == null) {
+                return "02:00:00:00:00:02";
+            }
             for (byte b : addr) {
                 buf.append(String.format("%02X:", b));
             }

@@ -11,11 +11,14 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	/**
 	 * Entries with "@" sort after all others, and entries equal to teSortletter sort before them.
-	 * Only the sign of ±2 matters. All other entries use plain String order.
+	 * Only the sign of ±2 matters. Equal letters compare equal; all other entries use plain String
+	 * order.
 	 */
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		if (o1.getSortLetters().equals("@")
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if (o1.getSortLetters().equals("@")
 				|| o2.getSortLetters().equals(teSortletter)) {
 			return 2;
 		} else if (o1.getSortLetters().equals(teSortletter)

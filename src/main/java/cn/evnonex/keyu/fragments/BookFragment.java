@@ -114,7 +114,7 @@ public class BookFragment extends Fragment implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置Web视图
         webView.setWebViewClient(new WebViewClient() {
@@ -183,7 +183,8 @@ public class BookFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean isVisibleToUser) {
         super.onHiddenChanged(isVisibleToUser);
-        if (appInstance.requestToken != null)
+        // appInstance is set in onCreateView; a call before the view exists records nothing.
+        if (appInstance != null && appInstance.requestToken != null)
             ApiRequest.recordVisit(getActivity(), appInstance.requestToken, "book");
     }
 

@@ -328,10 +328,9 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
             cityText.setText(weatherBean.getCity());
             weatherText.setText(weatherBean.getCond());
             String icon = weatherBean.getIcon();
-            if (icon != null) {
+            // Only an icon among the keys put in initWeatherIcons has a resource id to show.
+            if (icon != null && weatherIcons.containsKey(icon)) {
 
-                // icon must be one of the keys put in initWeatherIcons, because the looked-up
-                // Integer is unboxed to an int resource id.
                 weatherIcon.setImageResource(weatherIcons.get(icon));
             }
 

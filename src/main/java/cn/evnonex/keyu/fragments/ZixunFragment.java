@@ -240,13 +240,13 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                             // alike, so offset is only 0 until the first page with "articles"
                             // arrives.
                             offset+=pageSize;
-                            // Both are called only when "articles" was present. On a parse error
-                            // neither is called.
-                            refreshLayout.m();
-                            refreshLayout.l();
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                    }finally {
+                        // Refresh and load-more end on every reply, so the next one can start.
+                        refreshLayout.m();
+                        refreshLayout.l();
                     }
                 }
 
@@ -506,7 +506,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                 }
 
                 ZixunBean.ExtraBean extra=bean.getExtra();
-                if(v.imageMain !=null && extra!=null){
+                if(v.imageMain !=null && extra!=null && extra.get_all()!=null){
                     ZixunBean.ExtraBean.AllBean allBean=extra.get_all();
                     List<String> images=allBean.getImages();
                     // images is used first. pics is used only when images is null or empty. One

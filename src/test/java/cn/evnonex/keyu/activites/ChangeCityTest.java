@@ -16,9 +16,13 @@ import android.widget.TextView;
 import cn.evnonex.keyu.AppTest;
 import cn.evnonex.keyu.R;
 import cn.evnonex.keyu.beans.MyGaoDeSDK;
+import cn.evnonex.keyu.beans.PinyinComparator;
 import cn.evnonex.keyu.beans.SideBar;
 import cn.evnonex.keyu.beans.SortModel;
 
+import com.amap.api.location.AMapLocationClient;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +58,9 @@ public class ChangeCityTest extends AppTest {
         assertEquals("read as a word, not zhang", "C", find(rows, "长春").getSortLetters());
         assertEquals("one-character names too", "P", find(rows, "沛").getSortLetters());
         assertNotNull("the hot group's label heads it", withText(list.getAdapter().getView(0, null, list), "热门城市"));
+        PinyinComparator comparator = new PinyinComparator("热门城市");
+        assertEquals("two hot cities are equal either way", 0, comparator.compare(rows.get(0), rows.get(1)));
+        assertEquals(0, comparator.compare(rows.get(1), rows.get(0)));
 
         SideBar bar = activity.findViewById(R.id.sidrbar);
         settle(100);
@@ -126,6 +133,15 @@ public class ChangeCityTest extends AppTest {
         located.performClick();
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("101210101", ((SortModel) shadowOf(activity).getResultIntent().getParcelableExtra("city")).getId());
+
+        MyGaoDeSDK sdk = new MyGaoDeSDK(activity);
+        sdk.onStartDingWei();
+        Field client = MyGaoDeSDK.class.getDeclaredField("mlocationClient");
+        client.setAccessible(true);
+        AMapLocationClient running = (AMapLocationClient) client.get(null);
+        waitFor(running::isStarted);
+        sdk.onStartDingWei();
+        waitFor(() -> !running.isStarted());
         controller.destroy();
     }
 }

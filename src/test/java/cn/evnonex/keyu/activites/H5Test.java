@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class H5Test extends AppTest {
         WebView web = web(activity, R.id.wv_game);
         assertEquals("https://app-server.example/shop", shadowOf(web).getLastLoadedUrl());
         assertEquals("token=" + token, CookieManager.getInstance().getCookie("https://app-server.example/shop"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "商城");
         assertEquals("商城", title(activity));
 
@@ -57,6 +59,7 @@ public class H5Test extends AppTest {
         assertEquals("您的帐号在其他地方登录", ShadowToast.getTextOfLatestToast());
         assertNull(((KeyuApplication) app()).requestToken);
         assertEquals("https://app-server.example/shop", shadowOf(web).getLastLoadedUrl());
+        assertEquals("the old login's token is gone", "token=", CookieManager.getInstance().getCookie("https://app-server.example/shop"));
     }
 
     @Test
@@ -66,6 +69,7 @@ public class H5Test extends AppTest {
         WebView web = web(activity, R.id.webview);
         assertEquals("https://points.example/my_point", shadowOf(web).getLastLoadedUrl());
         assertEquals("token=" + token, CookieManager.getInstance().getCookie("https://points.example/my_point"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);

@@ -18,6 +18,10 @@ import cn.evnonex.keyu.app.KeyuApplication;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +135,12 @@ public class LoginTest extends AppTest {
         waitFor(() -> server.lastCode("13900000004", "reset") != null);
         type(screen, R.id.et_phonecode, server.lastCode("13900000004", "reset"));
         type(screen, R.id.et_password, "second-pass");
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        answer("/api/reset_passwd", "{\"err\":\"验证码错误\"}");
+        forget.registerorforgetClickSubmit(null);
+        waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forget.isFinishing());
+        OkHttpUtils.initClient(client);
         forget.registerorforgetClickSubmit(null);
         waitFor(forget::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());

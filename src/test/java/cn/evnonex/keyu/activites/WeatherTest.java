@@ -15,6 +15,7 @@ import cn.evnonex.keyu.app.KeyuApplication;
 import cn.evnonex.keyu.beans.SortModel;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,8 +48,13 @@ public class WeatherTest extends AppTest {
     }
 
     @Test
-    public void aCityPickedInChangeCityIsShownAndLoaded() {
+    public void aCityPickedInChangeCityIsShownAndLoadedEvenWithConditionsThatHaveNoIcon() {
         grantAll();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.HOUR_OF_DAY, 1);
+        answer("/api/forecast_hourly", "{\"hourly\":[{\"icon\":\"小雨\",\"temp\":\"9\",\"date\":\"" + next.getTimeInMillis() / 1000 + "\"}]}");
+        String day = "{\"icon\":\"小雨\",\"high\":\"12\",\"low\":\"3\"}";
+        answer("/api/forecast_daily", "{\"daily\":[" + String.join(",", Collections.nCopies(7, day)) + "]}");
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         activity.findViewById(R.id.tv_address).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -59,7 +65,10 @@ public class WeatherTest extends AppTest {
         hangzhou.setId("101210101");
         shadowOf(activity).receiveResult(request, 1, new Intent().putExtra("city", hangzhou));
         assertEquals("杭州", text(activity, R.id.tv_address));
-        waitFor(() -> ((KeyuApplication) app()).weather != null);
+        LinearLayout hours = activity.findViewById(R.id.ll_dateofweather);
+        ListView week = activity.findViewById(R.id.lv_weatherofweek);
+        waitFor(() -> week.getCount() == 7 && hours.getChildCount() == 2);
         assertEquals("101210101", ((KeyuApplication) app()).weather.getId());
+        assertEquals("12°/3°", ((TextView) week.getAdapter().getView(0, null, week).findViewById(R.id.tv_highandlow)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package cn.evnonex.keyu.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -9,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.evnonex.keyu.AppTest;
@@ -104,7 +106,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void aFailedFirstLoadShowsTheNoDataViewWhichRetriesOnTap() {
+    public void aFailedFirstLoadShowsTheNoDataViewWhichRetriesOnTapAndABadReplyEndsItsRefresh() {
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(new ServerSetting("http://127.0.0.1:9")).build());
         View page = firstPage();
@@ -116,5 +118,17 @@ public class FeedTest extends AppTest {
         ListView list = page.findViewById(R.id.lv);
         waitFor(() -> list.getCount() == 11);
         assertNotEquals(View.VISIBLE, noData.getVisibility());
+
+        answer("/api/articles", "{\"err\":\"busy\"}");
+        main.findViewById(R.id.rb0).performClick();
+        View header = ((ViewGroup) page.findViewById(R.id.srl)).getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitFor(() -> header.getVisibility() == View.GONE);
+        OkHttpUtils.initClient(client);
+        answer("/api/articles", "{\"articles\":[{\"id\":93,\"title\":\"无图\",\"view_type\":1,\"extra\":{}}]}");
+        main.findViewById(R.id.rb0).performClick();
+        waitFor(() -> list.getCount() > 11);
+        assertEquals("无图", row(list, 0).getTitle());
+        assertNotNull(list.getAdapter().getView(0, null, list));
     }
 }

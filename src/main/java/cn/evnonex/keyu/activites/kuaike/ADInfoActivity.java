@@ -53,10 +53,13 @@ public class ADInfoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        // Back walks the page history first and leaves the activity only when there is none.
+        // Back walks the page history first and leaves the activity only when there is none. As the
+        // first ad there is no screen underneath, so MainActivity is started before it leaves.
         if (webView.canGoBack()) {
             webView.goBack(); //返回上一页面
         } else {
+            if (firstAd)
+                startActivity(new Intent(this, MainActivity.class));
             super.onBackPressed();
         }
     }
@@ -104,7 +107,7 @@ public class ADInfoActivity extends BaseActivity implements View.OnClickListener
         webSettings.setLoadsImagesAutomatically(true);// *加载图片
         webSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new WebViewClient() {

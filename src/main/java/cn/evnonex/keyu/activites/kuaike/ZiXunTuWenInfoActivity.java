@@ -87,8 +87,8 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
         }
 
         // total and the current article id are sent as strings. The id lets the server leave out
-        // the article being shown.
-        ApiRequest.getRecommendArticles(this, module, keyuApplication.city, netWorkString, gender, String.valueOf(total), String.valueOf(article.getId()), new ApiRequest.ApiCallback() {
+        // the article being shown; without an article none is left out.
+        ApiRequest.getRecommendArticles(this, module, keyuApplication.city, netWorkString, gender, String.valueOf(total), article==null?null:String.valueOf(article.getId()), new ApiRequest.ApiCallback() {
 
             private void showDuration(final TextView textView,ZixunBean articleItem){
                 ZixunBean.ExtraBean zixunExtra = articleItem.getExtra();
@@ -108,6 +108,9 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
                                         mediaPlayer.prepare();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // Without a prepared stream there is no duration to show.
+                                        mediaPlayer.release();
+                                        return;
                                     }
 
                                     // The duration is copied into a final int before release()
@@ -128,8 +131,8 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
                                             }
                                         }
                                     });
-                                    // Runs right after posting, whether or not prepare succeeded,
-                                    // so each lookup thread frees its player.
+                                    // Runs right after posting, so each lookup thread frees its
+                                    // player.
                                     mediaPlayer.release();
                                 }
                             }.start();
@@ -290,7 +293,7 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
             // three slots when the layout has them, so for type 1 only the first image is used.
             private void loadImages(ZixunBean articleItem, ImageView imageView0, ImageView imageView1, ImageView imageView2) {
                 ZixunBean.ExtraBean extra = articleItem.getExtra();
-                if(imageView0!=null && extra!=null){
+                if(imageView0!=null && extra!=null && extra.get_all()!=null){
                     ZixunBean.ExtraBean.AllBean allBean = extra.get_all();
                     List<String> urls = allBean.getImages();
                     if(urls!= null && urls.size()>0){
@@ -447,7 +450,7 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
         List<String> tags = article.getTags();
         int created_at = article.getCreated_at();
         //配置Tag
-        int tagCount=tags.size()>3?3:tags.size();
+        int tagCount=tags==null?0:tags.size()>3?3:tags.size();
         for (int i = 0; i < tagCount; i++) {
             TextView tagView = new TextView(this);
             String tag = tags.get(i);
@@ -478,7 +481,7 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
         if(content!= null){
             // Closing paragraph tags and list tags are removed so that splitting on <p> leaves one
             // chunk per paragraph. Empty or whitespace-only chunks are dropped.
-            content=content.replace("</p>","").replace("<ol","").replace("<li","").replace("</ol","");
+            content=content.replace("</p>","").replaceAll("</?(ol|li)\\b[^>]*>","");
             String[] richTexts = content.split("<p>");
             for (String richText:richTexts
                     ) {
@@ -543,7 +546,9 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
         }
 
 
-        setupScrollListener();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+            setupScrollListener();
+        }
 
 
         // Wires tv_datitle and btn_copyright to onClick through the @OnClick annotation.

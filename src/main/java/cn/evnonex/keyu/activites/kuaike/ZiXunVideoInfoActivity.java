@@ -131,6 +131,9 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
                     mp.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Without a prepared stream there is no duration to show.
+                    mp.release();
+                    return;
                 }
                 final int duration = mp.getDuration();
                 // The handler is created when the activity is constructed, on the main thread, so
@@ -272,7 +275,7 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
         tags = article.getTags();
         // At most three tags are shown. A tag of five or more characters is skipped but still uses
         // one of the three slots, so tags {"abcdef", "a", "b", "c"} show only "a" and "b".
-        int bound = tags.size();
+        int bound = tags == null ? 0 : tags.size();
         if (bound > 3) {
             bound = 3;
         }
@@ -326,8 +329,8 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
             return;
         }
         String httpsVideoUrl = videoUrl;
-        if (!"https".equals(videoUrl.substring(0, 5))) {
-            httpsVideoUrl = videoUrl.replace("http", "https");
+        if (!videoUrl.startsWith("https")) {
+            httpsVideoUrl = videoUrl.replaceFirst("^http", "https");
         }
 
         String videoTitle = article.getTitle();
@@ -356,9 +359,9 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
         }
 
         // gender stays null when no user is logged in or the user has no extra. total and the
-        // current article id are sent as strings.
+        // current article id, when there is one, are sent as strings.
         ApiRequest.getRecommendArticles(this, module, application.city, networkType, gender,
-                String.valueOf(total),String.valueOf(article.getId()), new ApiRequest.ApiCallback() {
+                String.valueOf(total),article == null ? null : String.valueOf(article.getId()), new ApiRequest.ApiCallback() {
                     @Override
                     public void onStart() {
 
@@ -530,7 +533,7 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
                     private void loadImages(ZixunBean zixun, ImageView iv0, ImageView iv1, ImageView iv2) {
                         ZixunBean.ExtraBean extra = zixun.getExtra();
 
-                        if (iv0 != null && extra != null) {
+                        if (iv0 != null && extra != null && extra.get_all() != null) {
                             ZixunBean.ExtraBean.AllBean allBean = extra.get_all();
                             List<String> imgUrls = allBean.getImages();
                             if (imgUrls != null && imgUrls.size() > 0) {

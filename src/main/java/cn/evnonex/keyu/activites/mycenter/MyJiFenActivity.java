@@ -61,7 +61,7 @@ public class MyJiFenActivity extends BaseActivity implements View.OnClickListene
         settings.setDomStorageEnabled(false);
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new WebViewClient() {

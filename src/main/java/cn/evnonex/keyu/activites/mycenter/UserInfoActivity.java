@@ -18,6 +18,7 @@ import cn.evnonex.keyu.app.KeyuApplication;
 import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.ViewInjector;
 import cn.evnonex.keyu.beans.UserBean;
+import cn.evnonex.keyu.utils.UserHelper;
 import cn.evnonex.keyu.callback.ResponseCallback;
 import cn.evnonex.keyu.utils.ApiRequest;
 import cn.evnonex.keyu.utils.PhotoPicker;
@@ -25,7 +26,6 @@ import cn.evnonex.keyu.utils.PhotoPicker;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.d.a.t;
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -95,7 +95,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(String response) {
                 // On success, app.user is replaced by the server's copy. A null response keeps the
                 // old user.
-                if(response!=null) app.user = new Gson().fromJson(response,UserBean.class);
+                UserBean user = UserHelper.parseUser(response);
+                if(user!=null) app.user = user;
             }
         });
     }
@@ -118,7 +119,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
-                if(response!=null) app.user = new Gson().fromJson(response,UserBean.class);
+                UserBean user = UserHelper.parseUser(response);
+                if(user!=null) app.user = user;
             }
         });
     }
@@ -136,7 +138,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
-                if(response!=null) app.user = new Gson().fromJson(response,UserBean.class);
+                UserBean user = UserHelper.parseUser(response);
+                if(user!=null) app.user = user;
             }
         });
     }
@@ -163,7 +166,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
-                        if(response!=null) app.user = new Gson().fromJson(response,UserBean.class);
+                        UserBean user = UserHelper.parseUser(response);
+                        if(user!=null) app.user = user;
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -111,21 +113,50 @@ public class DetailTest extends AppTest {
     @Test
     public void splashAdTapOpensTheAdPageAsFirstAdWhoseCloseOpensMain() throws Exception {
         ZixunBean ad = ZixunParser.parseList(new JSONObject(post("/api/articles/ads", null, null)).getString("articles")).get(0);
+        ActivityController<FirstADActivity> left = Robolectric.buildActivity(FirstADActivity.class,
+                new Intent(app(), FirstADActivity.class).putExtra("zixun", ad)).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
         FirstADActivity splash = Robolectric.buildActivity(FirstADActivity.class,
                 new Intent(app(), FirstADActivity.class).putExtra("zixun", ad)).setup().get();
         splash.findViewById(R.id.iv_img).performClick();
         Intent adPage = nextStarted();
         assertTrue(adPage.getBooleanExtra("isFirstAD", false));
         settle(3100);
-        assertEquals("the tap stops the timer", null, nextStarted());
+        assertEquals("the tap, and leaving by back, stop the timer", null, nextStarted());
 
         int visits = server.records.size();
         ADInfoActivity activity = Robolectric.buildActivity(ADInfoActivity.class, adPage).setup().get();
         WebView web = activity.findViewById(R.id.webview);
         assertEquals(ad.getExtra().get_all().getUrl(), shadowOf(web).getLastLoadedUrl());
         waitFor(() -> server.records.contains("ad id=" + ad.getId()) && server.records.size() > visits);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         activity.findViewById(R.id.ibtn_finish).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        ADInfoActivity again = Robolectric.buildActivity(ADInfoActivity.class, adPage).setup().get();
+        again.onBackPressed();
+        assertEquals("back with no page history", MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void detailScreensShowAnArticleWithoutTagsOrNoneAndRecommendationsWithoutImages() {
+        answer("/api/articles/recommend", "{\"articles\":[{\"id\":90,\"title\":\"无图\",\"view_type\":1,\"extra\":{}},"
+                + "{\"id\":91,\"title\":\"三图\",\"view_type\":2,\"extra\":{}}]}");
+        LinearLayout none = Robolectric.buildActivity(ZiXunTuWenInfoActivity.class).setup().get().findViewById(R.id.ll_recommendzixun);
+        ZixunBean bare = ZixunParser.parseList("[{\"id\":92,\"title\":\"无标签\",\"view_type\":1}]").get(0);
+        ZiXunTuWenInfoActivity text = Robolectric.buildActivity(ZiXunTuWenInfoActivity.class,
+                detail(ZiXunTuWenInfoActivity.class, bare, "推荐")).setup().get();
+        assertEquals("无标签", ((TextView) text.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(0, ((LinearLayout) text.findViewById(R.id.ll_tags)).getChildCount());
+        ZiXunVideoInfoActivity video = Robolectric.buildActivity(ZiXunVideoInfoActivity.class,
+                detail(ZiXunVideoInfoActivity.class, bare, "科技")).setup().get();
+        assertEquals(0, ((LinearLayout) video.findViewById(R.id.ll_tags)).getChildCount());
+        LinearLayout recommended = text.findViewById(R.id.ll_recommendzixun);
+        LinearLayout related = video.findViewById(R.id.ll_detail);
+        waitFor(() -> none.getChildCount() == 4 && recommended.getChildCount() == 4 && related.getChildCount() == 4);
+        assertNotNull(withText(related, "三图"));
     }
 }

@@ -29,8 +29,12 @@ import cn.evnonex.keyu.activites.mycenter.settings.UpdatePasswordActivity;
 import cn.evnonex.keyu.activites.mycenter.updateuser.UpdateNickNameActivity;
 import cn.evnonex.keyu.app.KeyuApplication;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import java.io.File;
 import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -140,6 +144,16 @@ public class UserTest extends AppTest {
         activity.updatenicknameClickSubmit(null);
         assertEquals("没有输入昵称，请重新填写", ShadowToast.getTextOfLatestToast());
         nickname.setText("小鱼");
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        for (String reply : new String[]{"{\"err\":\"请先登录\"}", "<html>busy</html>"}) {
+            answer("/api/update_profile", reply);
+            int toasts = ShadowToast.shownToastCount();
+            activity.updatenicknameClickSubmit(null);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+            assertEquals("13700000003", application().user.getExtra().getNickname());
+            OkHttpUtils.initClient(client);
+        }
         activity.updatenicknameClickSubmit(null);
         waitFor(activity::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

@@ -13,9 +13,9 @@ import cn.evnonex.keyu.R;
 import cn.evnonex.keyu.activites.BaseActivity;
 import cn.evnonex.keyu.app.KeyuApplication;
 import cn.evnonex.keyu.beans.UserBean;
+import cn.evnonex.keyu.utils.UserHelper;
 import cn.evnonex.keyu.callback.ResponseCallback;
 
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
@@ -115,13 +115,15 @@ public class UpdateNickNameActivity extends BaseActivity {
                 public void onResponse(String response, int id) {
                     progressDialog.dismiss();
                     super.onResponse(response, id);
-                    if (response != null) {
-                        Gson gson=new Gson();
-                        // The reply is parsed as a complete UserBean and replaces app.user; the
-                        // screen only closes when a body arrived.
-                        app.user= gson.fromJson(response,UserBean.class);
+                    UserBean user = UserHelper.parseUser(response);
+                    // Only a reply that carries the user record replaces app.user and closes the
+                    // screen; any other reply is a failed update.
+                    if (user != null) {
+                        app.user = user;
                         Toast.makeText(UpdateNickNameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                         finish();
+                    } else {
+                        Toast.makeText(UpdateNickNameActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
