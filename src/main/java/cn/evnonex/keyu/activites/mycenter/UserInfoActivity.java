@@ -93,8 +93,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
             @Override
             public void onSuccess(String response) {
-                // On success, app.user is replaced by the server's copy. A null response keeps the
-                // old user.
+                // On success, app.user is replaced by the server's copy. A reply without a user
+                // record keeps the old user.
                 UserBean user = UserHelper.parseUser(response);
                 if(user!=null) app.user = user;
             }
