@@ -29,19 +29,16 @@ public class OptionsPickerView {
             this.listener = listener;
         }
 
-        /** Title text. */
-        public Builder a(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
-        /** Confirm button colour. */
-        public Builder a(int color) {
+        public Builder setSubmitColor(int color) {
             return this;
         }
 
-        /** Cancel button colour. */
-        public Builder b(int color) {
+        public Builder setCancelColor(int color) {
             return this;
         }
 
@@ -84,8 +81,7 @@ public class OptionsPickerView {
         fill(2, options3.get(i).get(pickers[1].getValue()));
     }
 
-    /** Shows the picker. */
-    public void e() {
+    public void show() {
         LinearLayout layout = new LinearLayout(builder.context);
         for (int i = 0; i < 3; i++) {
             pickers[i] = new NumberPicker(builder.context);

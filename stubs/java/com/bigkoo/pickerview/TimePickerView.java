@@ -46,19 +46,16 @@ public class TimePickerView {
             return this;
         }
 
-        /** Title text. */
-        public Builder a(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
-        /** Confirm button colour. */
-        public Builder a(int color) {
+        public Builder setSubmitColor(int color) {
             return this;
         }
 
-        /** Cancel button colour. */
-        public Builder b(int color) {
+        public Builder setCancelColor(int color) {
             return this;
         }
 
@@ -73,8 +70,7 @@ public class TimePickerView {
         this.builder = builder;
     }
 
-    /** Shows the picker. */
-    public void e() {
+    public void show() {
         final DatePicker picker = new DatePicker(builder.context);
         if (builder.start != null) {
             picker.setMinDate(builder.start.getTimeInMillis());

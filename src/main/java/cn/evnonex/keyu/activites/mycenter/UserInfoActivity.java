@@ -276,9 +276,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 addressText.setText(address);
                 updateArea(address);
             }
-        }).b(Color.GRAY).a("选择地址").a(getResources().getColor(R.color.colorMain)).build();
+        }).setCancelColor(Color.GRAY).setTitleText("选择地址").setSubmitColor(getResources().getColor(R.color.colorMain)).build();
         pvOptions.setPicker(provinceNames,cities,areas);
-        pvOptions.e();
+        pvOptions.show();
     }
 
     /**
@@ -310,8 +310,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 birthdayText.setText(dstr);
                 updateBirthday(dstr);
             }
-        }).setType(new boolean[]{true,true,true,false,false,false}).setLabel("年   ","月    ","日    ","时","分","秒").a("选择生日").a(getResources().getColor(R.color.colorMain)).b(Color.GRAY).setRangDate(null,calendar).build();
-        pvTime.e();
+        }).setType(new boolean[]{true,true,true,false,false,false}).setLabel("年   ","月    ","日    ","时","分","秒").setTitleText("选择生日").setSubmitColor(getResources().getColor(R.color.colorMain)).setCancelColor(Color.GRAY).setRangDate(null,calendar).build();
+        pvTime.show();
     }
     public void userinfoClickGenderLayoutVisible(View view) {
         // The layout slides up from one full height of its own below its resting place, over 300
