@@ -6,21 +6,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.b;
-import com.scwang.smartrefresh.layout.g.a;
-import com.scwang.smartrefresh.layout.g.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Stand-in for the pull-to-refresh layout around a list: a pull down while the list is at its
- * top refreshes, a pull up at its end loads more. p() starts a refresh; m() and l() end refresh
- * and load-more.
+ * top refreshes, a pull up at its end loads more. autoRefresh() starts a refresh; finishRefresh()
+ * and finishLoadmore() end refresh and load-more.
  */
-public class SmartRefreshLayout extends LinearLayout implements h {
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private static final int PULL = 100;
-    private b header;
-    private c refreshListener;
-    private a loadMoreListener;
+    private ClassicsHeader header;
+    private OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadMoreListener;
     private boolean refreshing;
     private boolean loading;
     private float downY;
@@ -30,21 +30,21 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         setOrientation(VERTICAL);
     }
 
-    public void a(b header) {
+    public void setRefreshHeader(ClassicsHeader header) {
         this.header = header;
         header.setVisibility(GONE);
         addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void a(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void a(a listener) {
+    public void setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadMoreListener = listener;
     }
 
-    public void p() {
+    public void autoRefresh() {
         if (refreshing || refreshListener == null) {
             return;
         }
@@ -52,17 +52,17 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         if (header != null) {
             header.setVisibility(VISIBLE);
         }
-        refreshListener.a_(this);
+        refreshListener.onRefresh(this);
     }
 
-    public void m() {
+    public void finishRefresh() {
         refreshing = false;
         if (header != null) {
             header.setVisibility(GONE);
         }
     }
 
-    public void l() {
+    public void finishLoadmore() {
         loading = false;
     }
 
@@ -71,7 +71,7 @@ public class SmartRefreshLayout extends LinearLayout implements h {
             return;
         }
         loading = true;
-        loadMoreListener.a(this);
+        loadMoreListener.onLoadmore(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && list != null) {
             float moved = event.getY() - downY;
             if (moved > PULL && !list.canScrollVertically(-1)) {
-                p();
+                autoRefresh();
             } else if (moved < -PULL && !list.canScrollVertically(1)) {
                 loadMore();
             }

@@ -40,7 +40,10 @@ import cn.evnonex.keyu.utils.ZixunParser;
 import cn.evnonex.keyu.video.SampleCoverVideo;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -76,20 +79,20 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
 
     private void setListeners(){
         //刷新和加载
-        com.scwang.smartrefresh.layout.d.b header=new com.scwang.smartrefresh.layout.d.b(getActivity());
-        refreshLayout.a(header);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.c() {
+        ClassicsHeader header=new ClassicsHeader(getActivity());
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 //下拉刷新
                 listView.setSelection(0);   //返回顶部
                 // Loads without isLoadMore, so the new batch is put above the refresh marker.
                 loadData(false);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.a() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 //上拉加载
                 loadData(true);
             }
@@ -104,7 +107,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                 // article.
                 if(type==6){
                     //更新
-                    refreshLayout.p();
+                    refreshLayout.autoRefresh();
                 }else{
                     ZixunBean bean=(ZixunBean) adapter.getItem(position);
                     if(bean==null){
@@ -147,7 +150,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
 
     //如果刷新，则加载数据
     public void refresh(){
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private void initViews(View view){
@@ -245,15 +248,15 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }finally {
                         // Refresh and load-more end on every reply, so the next one can start.
-                        refreshLayout.m();
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
                     }
                 }
 
                 @Override
                 public void onError() {
-                    refreshLayout.m();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     // The no-data view shows only when no page has loaded yet. Once items are
                     // shown, a failure keeps them on screen.
                     if(offset==0){
@@ -293,7 +296,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
             //尚未加载数据时才自动刷新
             if(offset==0) {
                 if (refreshLayout != null && listView != null) {
-                    refreshLayout.p();
+                    refreshLayout.autoRefresh();
                 }
             }
         }
@@ -312,7 +315,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.p();
+                    refreshLayout.autoRefresh();
                 }
             },210);
         }
@@ -340,7 +343,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
 
             // Tapping the no-data view retries loading.
             case R.id.ll_nodata:
-                refreshLayout.p();
+                refreshLayout.autoRefresh();
                 break;
         }
     }

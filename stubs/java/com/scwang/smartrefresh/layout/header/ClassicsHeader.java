@@ -1,4 +1,4 @@
-package com.scwang.smartrefresh.layout.d;
+package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -7,8 +7,8 @@ import android.widget.TextView;
 /**
  * Stand-in for the refresh header: a line of text shown above the list while refreshing.
  */
-public class b extends TextView {
-    public b(Context context) {
+public class ClassicsHeader extends TextView {
+    public ClassicsHeader(Context context) {
         super(context);
         setText("正在刷新...");
         setGravity(Gravity.CENTER);

@@ -1,7 +1,7 @@
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 /**
  * Stand-in for the refresh library's refresh-layout type handed to its listeners.
  */
-public interface h {
+public interface RefreshLayout {
 }
