@@ -32,8 +32,9 @@ import cn.evnonex.keyu.inject.ViewInjector;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zzhoujay.richtext.a_2;
-import com.zzhoujay.richtext.c_2;
+import com.zzhoujay.richtext.ImageHolder;
+import com.zzhoujay.richtext.RichText;
+import com.zzhoujay.richtext.callback.ImageFixCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -391,38 +392,38 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
         contentLayout.addView(textView);
 
         //处理富文本
-        c_2.a(richText)
-                .a(new com.zzhoujay.richtext.a.b(){
+        RichText.from(richText)
+                .fix(new ImageFixCallback(){
                     @Override
-                    public void a(a_2 holder) {
+                    public void onInit(ImageHolder holder) {
 
                     }
 
                     @Override
-                    public void a(a_2 holder, int maxWidth, int maxHeight) {
+                    public void onImageReady(ImageHolder holder, int width, int height) {
                         //小于50的图片按原尺寸显示
-                        if(maxWidth <50 && maxHeight<50){
-                            holder.a(maxWidth);
-                            holder.b(maxHeight);
+                        if(width <50 && height<50){
+                            holder.setWidth(width);
+                            holder.setHeight(height);
                         }
                     }
 
                     @Override
-                    public void a(a_2 holder, int maxWidth, int maxHeight, a_2.b value) {
+                    public void onSizeReady(ImageHolder holder, int imageWidth, int imageHeight, ImageHolder.SizeHolder sizeHolder) {
                     }
 
                     @Override
-                    public void b(a_2 holder) {
+                    public void onLoading(ImageHolder holder) {
 
                     }
 
                     @Override
-                    public void a(a_2 holder, Exception e) {
+                    public void onFailure(ImageHolder holder, Exception e) {
 
                     }
                 })
-                .a(R.color.colorBackground)
-                .a(textView);
+                .placeHolder(R.color.colorBackground)
+                .into(textView);
 
     }
 
@@ -560,8 +561,8 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a(this);
-        c_2.a();
+        RichText.clear(this);
+        RichText.recycle();
     }
 
     public void zixunTunwenClickFinish(View view) {

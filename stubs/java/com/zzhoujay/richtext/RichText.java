@@ -11,7 +11,7 @@ import android.text.Html;
 import android.widget.TextView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zzhoujay.richtext.a.b;
+import com.zzhoujay.richtext.callback.ImageFixCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,39 +25,39 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Stand-in for the rich-text renderer: c_2.a(html).a(callback).a(placeholderColor).a(textView)
- * renders the HTML with Android's Html, showing each image as the placeholder colour until it is
- * fetched through the app's HTTP client and sized through the callback. c_2.a(tag) and c_2.a()
- * clear what was bound.
+ * Stand-in for the rich-text renderer: RichText.from(html).fix(callback).placeHolder(colour)
+ * .into(textView) renders the HTML with Android's Html, showing each image as the placeholder
+ * colour until it is fetched through the app's HTTP client and sized through the callback.
+ * RichText.clear(tag) and RichText.recycle() clear what was bound.
  */
-public class c_2 {
-    private static final Map<Object, List<c_2>> bound = new HashMap<>();
+public class RichText {
+    private static final Map<Object, List<RichText>> bound = new HashMap<>();
     private final String html;
-    private b callback;
+    private ImageFixCallback callback;
     private int placeholder;
     private volatile boolean cleared;
 
-    private c_2(String html) {
+    private RichText(String html) {
         this.html = html;
     }
 
-    public static c_2 a(String html) {
-        return new c_2(html);
+    public static RichText from(String html) {
+        return new RichText(html);
     }
 
-    public c_2 a(b callback) {
+    public RichText fix(ImageFixCallback callback) {
         this.callback = callback;
         return this;
     }
 
-    public c_2 a(int placeholderColor) {
+    public RichText placeHolder(int placeholderColor) {
         this.placeholder = placeholderColor;
         return this;
     }
 
-    public void a(final TextView textView) {
+    public void into(final TextView textView) {
         final Context context = textView.getContext();
-        List<c_2> list = bound.get(context);
+        List<RichText> list = bound.get(context);
         if (list == null) {
             list = new ArrayList<>();
             bound.put(context, list);
@@ -72,7 +72,7 @@ public class c_2 {
     }
 
     private Drawable fetch(final TextView textView, String source) {
-        final a_2 holder = new a_2(source);
+        final ImageHolder holder = new ImageHolder(source);
         final LevelListDrawable drawable = new LevelListDrawable();
         Drawable holding = new ColorDrawable(textView.getResources().getColor(placeholder));
         int width = textView.getResources().getDisplayMetrics().widthPixels;
@@ -80,19 +80,19 @@ public class c_2 {
         drawable.addLevel(0, 0, holding);
         drawable.setBounds(holding.getBounds());
         if (callback != null) {
-            callback.a(holder);
+            callback.onInit(holder);
         }
         Request request;
         try {
             request = new Request.Builder().url(source).build();
         } catch (RuntimeException e) {
             if (callback != null) {
-                callback.a(holder, e);
+                callback.onFailure(holder, e);
             }
             return drawable;
         }
         if (callback != null) {
-            callback.b(holder);
+            callback.onLoading(holder);
         }
         OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -101,7 +101,7 @@ public class c_2 {
                     @Override
                     public void run() {
                         if (!cleared && callback != null) {
-                            callback.a(holder, e);
+                            callback.onFailure(holder, e);
                         }
                     }
                 });
@@ -124,17 +124,18 @@ public class c_2 {
         return drawable;
     }
 
-    private void show(TextView textView, a_2 holder, LevelListDrawable drawable, Bitmap bitmap) {
+    private void show(TextView textView, ImageHolder holder, LevelListDrawable drawable, Bitmap bitmap) {
         if (bitmap == null) {
             if (callback != null) {
-                callback.a(holder, new IOException("not an image"));
+                callback.onFailure(holder, new IOException("not an image"));
             }
             return;
         }
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
         if (callback != null) {
-            callback.a(holder, imageWidth, imageHeight);
+            callback.onSizeReady(holder, imageWidth, imageHeight, new ImageHolder.SizeHolder(imageWidth, imageHeight));
+            callback.onImageReady(holder, imageWidth, imageHeight);
         }
         int width = holder.width;
         int height = holder.height;
@@ -147,26 +148,23 @@ public class c_2 {
         drawable.addLevel(1, 1, image);
         drawable.setLevel(1);
         drawable.setBounds(0, 0, width, height);
-        if (callback != null) {
-            callback.a(holder, width, height, new a_2.b(imageWidth, imageHeight));
-        }
         textView.setText(textView.getText());
     }
 
     /** Clears what was bound under the tag: images still loading are not shown. */
-    public static void a(Object tag) {
-        List<c_2> list = bound.remove(tag);
+    public static void clear(Object tag) {
+        List<RichText> list = bound.remove(tag);
         if (list != null) {
-            for (c_2 text : list) {
+            for (RichText text : list) {
                 text.cleared = true;
             }
         }
     }
 
     /** Clears everything bound. */
-    public static void a() {
+    public static void recycle() {
         for (Object tag : new ArrayList<>(bound.keySet())) {
-            a(tag);
+            clear(tag);
         }
     }
 }
