@@ -21,6 +21,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -43,6 +44,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,18 @@ public abstract class AppTest {
             server = new KeyuServer().start();
             System.setProperty("keyu.server", server.url());
         }
+    }
+
+    /**
+     * Each test makes a new app, and each app installs its own Picasso, which the library takes
+     * only once a process: the test's own is let go. It is not shut down, as that would close
+     * the app's HTTP cache under requests still on their way.
+     */
+    @After
+    public void dropPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     protected static Application app() {

@@ -4,7 +4,9 @@ import cn.evnonex.keyu.beans.SortModel;
 import cn.evnonex.keyu.beans.UserBean;
 import cn.evnonex.keyu.beans.WeatherBean;
 
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.mob.MobApplication;
+import com.squareup.picasso.Picasso;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -47,5 +49,8 @@ public class KeyuApplication extends MobApplication {
         // Every OkHttpUtils request in the app goes through this client, with 60-second connect
         // and read timeouts and the shared cache. It must be installed before any request is made.
         OkHttpUtils.initClient(okHttpClient);
+        // Pictures come through the same client.
+        Picasso.setSingletonInstance(new Picasso.Builder(this)
+                .downloader(new OkHttp3Downloader(okHttpClient)).build());
     }
 }

@@ -25,7 +25,7 @@ import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.OnClick;
 import cn.evnonex.keyu.inject.ViewInjector;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 public class UserCenterFragment extends Fragment implements View.OnClickListener {
 
@@ -47,12 +47,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     private void loadAvatar(UserBean.ExtraBean.AvatarBean avatarBean) {
         String url = "https://app-server.example/upload/" + avatarBean.getFile_key() + ".jpg";
-        t.a(getActivity())
-                .a(url)
-                .c()
-                .a(R.drawable.avatar_default)
-                .b(R.drawable.avatar_default)
-                .a(avatarView);
+        Picasso.with(getActivity())
+                .load(url)
+                .fit()
+                .placeholder(R.drawable.avatar_default)
+                .error(R.drawable.avatar_default)
+                .into(avatarView);
     }
 
     private void showUserInfo(UserBean mUserBean) {
@@ -69,12 +69,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             loadAvatar(avatar);
         } else if (extra.getAvatarurl() != null) {
             Log.e("getAvatarurl",extra.getAvatarurl());
-            t.a(getActivity())
-                    .a(extra.getAvatarurl())
-                    .c()
-                    .a(R.drawable.avatar_default)
-                    .b(R.drawable.avatar_default)
-                    .a(avatarView);
+            Picasso.with(getActivity())
+                    .load(extra.getAvatarurl())
+                    .fit()
+                    .placeholder(R.drawable.avatar_default)
+                    .error(R.drawable.avatar_default)
+                    .into(avatarView);
         }
     }
 

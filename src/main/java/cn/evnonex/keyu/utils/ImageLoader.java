@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import cn.evnonex.keyu.R;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Loads pictures into rows and covers, with default_keyu shown until they arrive.
@@ -13,12 +13,12 @@ import com.d.a.t;
 public class ImageLoader {
     /** A picture shown whole, as the splash ad. */
     public static void loadImage(Context context, String url, ImageView imageView) {
-        t.a(context).a(url).a(R.drawable.default_keyu).b(R.drawable.default_keyu).a(imageView);
+        Picasso.with(context).load(url).placeholder(R.drawable.default_keyu).error(R.drawable.default_keyu).into(imageView);
     }
 
-    /** A picture cropped to fill its view. */
+    /** A picture resized to its view. */
     public static void load(Context context, String url, ImageView imageView) {
-        t.a(context).a(url).c().a(R.drawable.default_keyu).b(R.drawable.default_keyu).a(imageView);
+        Picasso.with(context).load(url).fit().placeholder(R.drawable.default_keyu).error(R.drawable.default_keyu).into(imageView);
     }
 
     /** The only picture of a row. */

@@ -10,16 +10,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.evnonex.keyu.AppTest;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ViewInjectorTest {
+public class ViewInjectorTest extends AppTest {
     static class Target implements View.OnClickListener, View.OnLongClickListener {
         final List<String> events = new ArrayList<>();
         @BindView(id = 1)

@@ -25,7 +25,7 @@ import cn.evnonex.keyu.utils.PhotoPicker;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.TimePickerView;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -75,14 +75,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if(avatarBean!=null) loadAvatar(avatarBean);
             //如果第三方登陆头像
             else if(extraBean.getAvatarurl()!=null){
-                t.a(this).a(extraBean.getAvatarurl()).c().a(R.drawable.default_keyu).b(R.drawable.default_keyu).a(avatarView);
+                Picasso.with(this).load(extraBean.getAvatarurl()).fit().placeholder(R.drawable.default_keyu).error(R.drawable.default_keyu).into(avatarView);
             }
         }
     }
     private void loadAvatar(UserBean.ExtraBean.AvatarBean avatar){
         // The URL is built from the file key. For example, key "abc" gives ".../upload/abc.jpg".
         String fileURL = "https://app.example/upload/"+avatar.getFile_key()+".jpg";
-        t.a(this).a(fileURL).c().a(R.drawable.default_keyu).b(R.drawable.default_keyu).a(avatarView);
+        Picasso.with(this).load(fileURL).fit().placeholder(R.drawable.default_keyu).error(R.drawable.default_keyu).into(avatarView);
     }
     private void updateArea(String area){
         final KeyuApplication app = (KeyuApplication) getApplication();
