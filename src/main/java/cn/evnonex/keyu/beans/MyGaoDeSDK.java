@@ -8,7 +8,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.xiaosu.lib.permission.a_2;
+import com.xiaosu.lib.permission.OnRequestPermissionsCallBack;
+import com.xiaosu.lib.permission.PermissionCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,12 +160,12 @@ public class MyGaoDeSDK implements AMapLocationListener {
     public void onStartDingWei() {
         // startLocation runs only from onGrant. On denial only a toast is shown and
         // LocationListener gets no callback.
-        com.xiaosu.lib.permission.b.a(context)
-                .b("android.permission.ACCESS_FINE_LOCATION")
-                .a(new String[]{"需要定位权限获取地址信息"}).a(true)
-                .a(new a_2() {
+        PermissionCompat.create(context)
+                .permissions("android.permission.ACCESS_FINE_LOCATION")
+                .explain("需要定位权限获取地址信息").retry(true)
+                .callBack(new OnRequestPermissionsCallBack() {
                     @Override
-                    public void onDenied(String permission, boolean noLongerAsk) {
+                    public void onDenied(String permission, boolean retry) {
                         Toast.makeText(context, "需要定位权限获取地址信息，授权失败，请手动获取", Toast.LENGTH_SHORT).show();
                     }
 
@@ -172,7 +173,7 @@ public class MyGaoDeSDK implements AMapLocationListener {
                     public void onGrant() {
                         startLocation();
                     }
-                }).a().a();
+                }).build().request();
 
     }
 

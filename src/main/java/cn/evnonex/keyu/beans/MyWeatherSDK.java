@@ -11,7 +11,8 @@ import android.widget.Toast;
 import cn.evnonex.keyu.callback.ResponseCallback;
 
 import com.google.gson.Gson;
-import com.xiaosu.lib.permission.a_2;
+import com.xiaosu.lib.permission.OnRequestPermissionsCallBack;
+import com.xiaosu.lib.permission.PermissionCompat;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 
@@ -210,11 +211,11 @@ public class MyWeatherSDK {
      * WeatherResultListener gets no callback.
      */
     public void getWeatherInfo(final SortModel sortModel, final String url) {
-        com.xiaosu.lib.permission.b.a(mContext)
-                .b("android.permission.READ_PHONE_STATE")
-                .a(new String[]{"获取天气信息需要手机权限！"}).a(true).a(new a_2() {
+        PermissionCompat.create(mContext)
+                .permissions("android.permission.READ_PHONE_STATE")
+                .explain("获取天气信息需要手机权限！").retry(true).callBack(new OnRequestPermissionsCallBack() {
             @Override
-            public void onDenied(String permission, boolean noLongerAsk) {
+            public void onDenied(String permission, boolean retry) {
                 Toast.makeText(mContext, "天气需获取手机权限，授权失败，请手动获取", Toast.LENGTH_SHORT).show();
             }
 
@@ -222,7 +223,7 @@ public class MyWeatherSDK {
             public void onGrant() {
                 todoTianQi(sortModel, url);
             }
-        }).a().a();
+        }).build().request();
 
     }
 }

@@ -29,7 +29,8 @@ import cn.evnonex.keyu.inject.BindView;
 import cn.evnonex.keyu.inject.OnClick;
 import cn.evnonex.keyu.inject.ViewInjector;
 
-import com.xiaosu.lib.permission.a_2;
+import com.xiaosu.lib.permission.OnRequestPermissionsCallBack;
+import com.xiaosu.lib.permission.PermissionCompat;
 
 import java.io.File;
 import java.util.Arrays;
@@ -114,10 +115,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /** 下载APK */
     private void downloadApk(){
-        com.xiaosu.lib.permission.b.a(this).b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new String[]{"下载需要存储权限"})
-                .a(true)
-                .a(new a_2() {
+        PermissionCompat.create(this).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .explain("下载需要存储权限")
+                .retry(true)
+                .callBack(new OnRequestPermissionsCallBack() {
                     @Override
                     public void onGrant() {
                         final AlertDialog progressDialog = new AlertDialog.Builder(SettingActivity.this)
@@ -167,11 +168,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onDenied(String permission, boolean always) {
+                    public void onDenied(String permission, boolean retry) {
                         Toast.makeText(SettingActivity.this, "存储权限获取失败，请手动获取", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a().a();
+                .build().request();
     }
 
     /** 校验安装包与当前应用的包名和签名一致 */

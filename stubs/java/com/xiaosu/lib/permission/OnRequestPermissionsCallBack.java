@@ -3,8 +3,8 @@ package com.xiaosu.lib.permission;
 /**
  * Stand-in for the permission library's result listener.
  */
-public interface a_2 {
+public interface OnRequestPermissionsCallBack {
     void onGrant();
 
-    void onDenied(String permission, boolean noLongerAsk);
+    void onDenied(String permission, boolean retry);
 }
