@@ -106,7 +106,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
                     MyGaoDeSDK sdk = new MyGaoDeSDK(ChangeCityActivity.this);
                     sdk.setmLocationListener(new MyGaoDeSDK.LocationListener() {
                         @Override
-                        public void locationFaild() {
+                        public void locationFailed() {
 
 
                         }

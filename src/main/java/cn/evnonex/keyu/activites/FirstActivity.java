@@ -196,7 +196,7 @@ public class FirstActivity extends BaseActivity {
             }
 
             @Override
-            public void locationFaild() {
+            public void locationFailed() {
                 proceedAfterLocation();
             }
 

@@ -31,7 +31,7 @@ public class MyGaoDeSDK implements AMapLocationListener {
     public interface LocationListener {
         void locationSuccess(String cityName);
 
-        void locationFaild();
+        void locationFailed();
     }
 
     public MyGaoDeSDK(Context context) {
@@ -131,7 +131,7 @@ public class MyGaoDeSDK implements AMapLocationListener {
                     mLocationListener.locationSuccess(amapLocation.getCity());
                 }
                 // Stopping here limits each start to one locationSuccess call. On failure the
-                // client keeps running, so locationFaild can fire again every interval.
+                // client keeps running, so locationFailed can fire again every interval.
                 if (mlocationClient != null) {
                     if (mlocationClient.isStarted()) {
                         mlocationClient.stopLocation();
@@ -139,7 +139,7 @@ public class MyGaoDeSDK implements AMapLocationListener {
                 }
             } else {
                 if (mLocationListener != null) {
-                    mLocationListener.locationFaild();
+                    mLocationListener.locationFailed();
 
                 }
                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息
@@ -149,7 +149,7 @@ public class MyGaoDeSDK implements AMapLocationListener {
             }
         } else {
             if (mLocationListener != null) {
-                mLocationListener.locationFaild();
+                mLocationListener.locationFailed();
             }
         }
     }

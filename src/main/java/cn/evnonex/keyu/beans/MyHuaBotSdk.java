@@ -127,11 +127,11 @@ public class MyHuaBotSdk {
             default:
                 return;
         }
-        String singString = singString(huaBotBean, pathname, params, appId);
-        Log.e("data", singString);
+        String signString = signString(huaBotBean, pathname, params, appId);
+        Log.e("data", signString);
         // The key is the secret from the first reply. X-REQUEST-KEY carries the mapped key, not
         // appIds. The signed string is encoded with the platform default charset.
-        String sign = HMACSHA256(singString.getBytes(), huaBotBean.getSecret().getBytes());
+        String sign = HMACSHA256(signString.getBytes(), huaBotBean.getSecret().getBytes());
         Log.e("签名", sign);
         String url = "https://gw.huabot.com" + pathname;
         GetBuilder builder = OkHttpUtils.get().url(url)
@@ -161,7 +161,7 @@ public class MyHuaBotSdk {
     /**
      * 生成待签名的字符串
      */
-    private String singString(HuaBotBean huaBotBean, String pathname, Map<String, String> params, String appId) {
+    private String signString(HuaBotBean huaBotBean, String pathname, Map<String, String> params, String appId) {
         // Natural String order makes the key order deterministic. A caller param named sign_path,
         // key or timestamp overwrites the built-in value. For example, sign_path=/p, key=K,
         // timestamp=5 gives "keyKsign_path/ptimestamp5".

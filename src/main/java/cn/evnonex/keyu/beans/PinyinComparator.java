@@ -3,14 +3,14 @@ package cn.evnonex.keyu.beans;
 import java.util.Comparator;
 
 public class PinyinComparator implements Comparator<SortModel> {
-	private String teSortletter;
+	private String topSortLetter;
 
-	public PinyinComparator(String teSortLetter) {
-		this.teSortletter = teSortLetter;
+	public PinyinComparator(String topSortLetter) {
+		this.topSortLetter = topSortLetter;
 	}
 
 	/**
-	 * Entries with "@" sort after all others, and entries equal to teSortletter sort before them.
+	 * Entries with "@" sort after all others, and entries equal to topSortLetter sort before them.
 	 * Only the sign of ±2 matters. Equal letters compare equal; all other entries use plain String
 	 * order.
 	 */
@@ -19,9 +19,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 		if (o1.getSortLetters().equals(o2.getSortLetters())) {
 			return 0;
 		} else if (o1.getSortLetters().equals("@")
-				|| o2.getSortLetters().equals(teSortletter)) {
+				|| o2.getSortLetters().equals(topSortLetter)) {
 			return 2;
-		} else if (o1.getSortLetters().equals(teSortletter)
+		} else if (o1.getSortLetters().equals(topSortLetter)
 				|| o2.getSortLetters().equals("@")) {
 			return -2;
 		} else {
