@@ -161,8 +161,8 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
         // must stay in step.
         pinyinComparator = new PinyinComparator(HOT_CITY);
 
-        sideBar = (SideBar) findViewById(R.id.sidrbar);
-        dialogText = (TextView) findViewById(R.id.dialog);
+        sideBar = findViewById(R.id.sidrbar);
+        dialogText = findViewById(R.id.dialog);
         sideBar.setTextView(dialogText);
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -182,7 +182,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        cityList = (ListView) findViewById(R.id.country_lvcountry);
+        cityList = findViewById(R.id.country_lvcountry);
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -33,9 +33,9 @@ public class ChePiaoH5Activity extends BaseActivity implements View.OnClickListe
     private ProgressBar progressBar;
 
     private void initWebView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        webView = (WebView) findViewById(R.id.wv_game);
+        webView = findViewById(R.id.wv_game);
         WebSettings settings = webView.getSettings();
 
         settings.setJavaScriptEnabled(true);

@@ -99,7 +99,7 @@ public class FirstActivity extends BaseActivity {
 
                                 KeyuApplication application = (KeyuApplication) getApplication();
                                 // Stores the "item" array on the application as a list of strings.
-                                application.cityList = (List<String>) new Gson().fromJson(item, new TypeToken<List<String>>() {
+                                application.cityList = new Gson().fromJson(item, new TypeToken<List<String>>() {
                                 }.getType());
                             }
 

@@ -37,9 +37,9 @@ public class GameH5Activity extends BaseActivity implements View.OnClickListener
     }
 
     private void initWebView() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.wv_game);
+        titleView = findViewById(R.id.tv_title);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.wv_game);
         webView.setFocusable(true);
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);

@@ -33,8 +33,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        radioGroup = (RadioGroup) findViewById(R.id.rg);
+        viewPager = findViewById(R.id.viewpager);
+        radioGroup = findViewById(R.id.rg);
         initPages();
         setupPageListener();
     }

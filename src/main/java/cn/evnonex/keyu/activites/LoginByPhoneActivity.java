@@ -154,12 +154,12 @@ public class LoginByPhoneActivity extends BaseActivity {
         passwordLayout = findViewById(R.id.ll_password);
         registerLayout = findViewById(R.id.ll_register);
 
-        loginTypeGroup = (RadioGroup) findViewById(R.id.rg_phonelogin);
+        loginTypeGroup = findViewById(R.id.rg_phonelogin);
 
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        phoneCodeEdit = (EditText) findViewById(R.id.et_phonecode);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
-        getCodeButton = (Button) findViewById(R.id.btn_getphonecode);
+        phoneEdit = findViewById(R.id.et_phone);
+        phoneCodeEdit = findViewById(R.id.et_phonecode);
+        passwordEdit = findViewById(R.id.et_password);
+        getCodeButton = findViewById(R.id.btn_getphonecode);
     }
 
     /**

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
     private RadioGroup tabGroup ;
     
     private void bindTabs(){
-        tabGroup = (RadioGroup) findViewById(R.id.rg_main);
+        tabGroup = findViewById(R.id.rg_main);
         setupTabListener();
     }
 

@@ -118,10 +118,10 @@ public class RegisterOrForgetActivity extends BaseActivity{
         }
     }
     private void bindViews(){
-        btnGetPhoneCode=(Button)this.findViewById(R.id.btn_getphonecode);
-        etPhone=(EditText)this.findViewById(R.id.et_phone);
-        etPhoneCode=(EditText)this.findViewById(R.id.et_phonecode);
-        etPassword=(EditText)this.findViewById(R.id.et_password);
+        btnGetPhoneCode=this.findViewById(R.id.btn_getphonecode);
+        etPhone=this.findViewById(R.id.et_phone);
+        etPhoneCode=this.findViewById(R.id.et_phonecode);
+        etPassword=this.findViewById(R.id.et_password);
     }
     public void registerorforgetClickGetPhonecode(View view) {
         sendPhoneCode();

@@ -44,8 +44,8 @@ public class ShopingH5Activity extends BaseActivity implements View.OnClickListe
     private String cachedToken;
     private String shopUrl="https://app-server.example/shop";
     private void initWebView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.wv_game);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.wv_game);
         // 设置WebView属性，能够执行Javascript脚本
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

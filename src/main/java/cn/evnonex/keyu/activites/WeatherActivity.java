@@ -256,9 +256,9 @@ public class WeatherActivity extends BaseActivity {
 		for (WeatherBean bean : list) {
 			View v = getLayoutInflater().inflate(R.layout.ll_item_weather,
 					null);
-			TextView tempText = (TextView) v.findViewById(R.id.tv_temp);
-			TextView hourText = (TextView) v.findViewById(R.id.tv_hour);
-			ImageView imageView = (ImageView) v.findViewById(R.id.iv_icon);
+			TextView tempText = v.findViewById(R.id.tv_temp);
+			TextView hourText = v.findViewById(R.id.tv_hour);
+			ImageView imageView = v.findViewById(R.id.iv_icon);
 			tempText.setText(bean.getTemp()+"°");
 			hourText.setText(bean.getDate());
 			String icon = bean.getIcon();
@@ -270,14 +270,14 @@ public class WeatherActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		hourContainer = (LinearLayout) findViewById(R.id.ll_dateofweather);
+		hourContainer = findViewById(R.id.ll_dateofweather);
 		// Placeholder rows fill the hourly strip before any data arrives.
 		for (int i = 0; i < 24; ++i) {
 			View v = getLayoutInflater().inflate(R.layout.ll_item_weather,
 					null);
 			hourContainer.addView(v);
 		}
-		weekList = (ListView) findViewById(R.id.lv_weatherofweek);
+		weekList = findViewById(R.id.lv_weatherofweek);
 		initAdapter();
 	}
 

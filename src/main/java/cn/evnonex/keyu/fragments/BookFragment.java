@@ -87,8 +87,8 @@ public class BookFragment extends Fragment implements View.OnClickListener {
 
 
     private void initWebView(View rootView) {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        webView = (WebView) rootView.findViewById(R.id.wv_game);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        webView = rootView.findViewById(R.id.wv_game);
         // 支持js代码交互
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);

@@ -248,41 +248,41 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        TextView summaryText = (TextView) view.findViewById(R.id.tv_signrule);
+        TextView summaryText = view.findViewById(R.id.tv_signrule);
         summaryText.setText(signRuleBean.getSummary());
 
         List<CheckBox> checkBoxes = new ArrayList<>();
-        CheckBox cb0 = (CheckBox) view.findViewById(R.id.cb0);
+        CheckBox cb0 = view.findViewById(R.id.cb0);
         cb0.setText(String.format("第%d天\n%d积分", 1, signRuleBean.getStart()));
         checkBoxes.add(cb0);
-        CheckBox cb1 = (CheckBox) view.findViewById(R.id.cb1);
+        CheckBox cb1 = view.findViewById(R.id.cb1);
         cb1.setText(String.format("第%d天\n%d积分", 2, signRuleBean.getStart()));
         checkBoxes.add(cb1);
-        CheckBox cb2 = (CheckBox) view.findViewById(R.id.cb2);
+        CheckBox cb2 = view.findViewById(R.id.cb2);
         cb2.setText(String.format("第%d天\n%d积分", 3, signRuleBean.getStart()));
         checkBoxes.add(cb2);
-        CheckBox cb3 = (CheckBox) view.findViewById(R.id.cb3);
+        CheckBox cb3 = view.findViewById(R.id.cb3);
         cb3.setText(String.format("第%d天\n%d积分", 4, signRuleBean.getStart()));
         checkBoxes.add(cb3);
-        CheckBox cb4 = (CheckBox) view.findViewById(R.id.cb4);
+        CheckBox cb4 = view.findViewById(R.id.cb4);
         cb4.setText(String.format("第%d天\n%d积分", 5, signRuleBean.getStart()));
         checkBoxes.add(cb4);
-        CheckBox cb5 = (CheckBox) view.findViewById(R.id.cb5);
+        CheckBox cb5 = view.findViewById(R.id.cb5);
         cb5.setText(String.format("第%d天\n%d积分", 6, signRuleBean.getStart()));
         checkBoxes.add(cb5);
-        CheckBox cb6 = (CheckBox) view.findViewById(R.id.cb6);
+        CheckBox cb6 = view.findViewById(R.id.cb6);
         // Days 1 to 6 show the start points; only day 7 shows the end points.
         cb6.setText(String.format("第%d天\n%d积分", 7, signRuleBean.getEnd()));
         checkBoxes.add(cb6);
 
         List<ImageView> imageViews = new ArrayList<>();
-        imageViews.add((ImageView) view.findViewById(R.id.iv0));
-        imageViews.add((ImageView) view.findViewById(R.id.iv1));
-        imageViews.add((ImageView) view.findViewById(R.id.iv2));
-        imageViews.add((ImageView) view.findViewById(R.id.iv3));
-        imageViews.add((ImageView) view.findViewById(R.id.iv4));
-        imageViews.add((ImageView) view.findViewById(R.id.iv5));
-        imageViews.add((ImageView) view.findViewById(R.id.iv6));
+        imageViews.add(view.findViewById(R.id.iv0));
+        imageViews.add(view.findViewById(R.id.iv1));
+        imageViews.add(view.findViewById(R.id.iv2));
+        imageViews.add(view.findViewById(R.id.iv3));
+        imageViews.add(view.findViewById(R.id.iv4));
+        imageViews.add(view.findViewById(R.id.iv5));
+        imageViews.add(view.findViewById(R.id.iv6));
 
         // days ticks the first days entries. More than 7 would index past the seven views, and 0
         // or less ticks none.
@@ -368,7 +368,7 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
                     viewHolder = new ViewHolder();
                     convertView = getActivity().getLayoutInflater().inflate(
                             R.layout.adapter_unmygridview_item, null);
-                    viewHolder.label = (TextView) convertView.findViewById(
+                    viewHolder.label = convertView.findViewById(
                             R.id.text_item);
                     convertView.setTag(viewHolder);
                 } else {
@@ -453,17 +453,17 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
      */
     private void initViews(View view) {
 
-        editButton = (Button) view.findViewById(R.id.btn_moudleeditor);
+        editButton = view.findViewById(R.id.btn_moudleeditor);
         editButton.setOnClickListener(this);
 
-        otherGrid = (GridView) view.findViewById(R.id.gv_nochangedmoudles);
+        otherGrid = view.findViewById(R.id.gv_nochangedmoudles);
         setupGrid();
 
         view.findViewById(R.id.ll_weather).setOnClickListener(this);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager_zixun);
-        channelGrid = (DragGridView) view.findViewById(R.id.gv_changedmoudles);
-        menuIcon = (ImageView) view.findViewById(R.id.ibtn_showmodule);
+        viewPager = view.findViewById(R.id.viewpager_zixun);
+        channelGrid = view.findViewById(R.id.gv_changedmoudles);
+        menuIcon = view.findViewById(R.id.ibtn_showmodule);
         menuIcon.setOnClickListener(this);
         editPanel = view.findViewById(R.id.ll_changemoudles);
         setupDragGrid();
@@ -511,8 +511,8 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
      */
     private void initTabs(final View view) {
 
-        tabScroll = (HorizontalScrollView) view.findViewById(R.id.hs_activity_tabbar);
-        tabContainer = (LinearLayout) view.findViewById(R.id.ll_activity_tabbar_content);
+        tabScroll = view.findViewById(R.id.hs_activity_tabbar);
+        tabContainer = view.findViewById(R.id.ll_activity_tabbar_content);
         this.tabGroup = new RadioGroup(getActivity());
         tabGroup.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -551,7 +551,7 @@ public class KuaikeFragment extends Fragment implements View.OnClickListener {
                 int radioId = group.getCheckedRadioButtonId();
                 // The buttons are added without ids; RadioGroup assigns ids to children as they
                 // are added, and both this lookup and check(getChildAt(i).getId()) depend on that.
-                RadioButton mRadioButton = (RadioButton) view.findViewById(radioId);
+                RadioButton mRadioButton = view.findViewById(radioId);
                 // The tag holds the channel index as an Integer, set when the button was built.
                 currentIndex = (Integer) mRadioButton.getTag();
                 tabLeft = mRadioButton.getLeft();

@@ -79,8 +79,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews(View rootView) {
-        nameButton = (Button) rootView.findViewById(R.id.btn_name);
-        avatarView = (ImageView) rootView.findViewById(R.id.riv_avatar);
+        nameButton = rootView.findViewById(R.id.btn_name);
+        avatarView = rootView.findViewById(R.id.riv_avatar);
         contactUsView = rootView.findViewById(R.id.ll_contactus);
         settingView = rootView.findViewById(R.id.ll_setting);
     }

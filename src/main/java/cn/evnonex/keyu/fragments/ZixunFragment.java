@@ -154,8 +154,8 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view){
-        listView=(ListView) view.findViewById(R.id.lv);
-        refreshLayout=(SmartRefreshLayout) view.findViewById(R.id.srl);
+        listView=view.findViewById(R.id.lv);
+        refreshLayout=view.findViewById(R.id.srl);
 
         // The adapter is kept when the view is rebuilt, so items already loaded are shown again.
         if(adapter==null){
@@ -445,7 +445,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                     case 0:
                         convertView=inflater.inflate(R.layout.lv_itemzx_1bigtu, null);
                         //代码调整图片的宽高,填满宽度，按照16:9的比例进行显示
-                        ImageView iv=(ImageView) convertView.findViewById(R.id.iv_img0);
+                        ImageView iv=convertView.findViewById(R.id.iv_img0);
                         int screenWidth= ScreenUtils.getScreenWidth(getActivity());
                         int width=screenWidth-DensityUtils.dp2px(getActivity(),20.0f);
                         // Fills the row width minus 20dp at 16:9. Example: 1080px screen at
@@ -498,7 +498,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
             }
             //设置内容
             if(bean!=null){
-                TextView titleView=(TextView) convertView.findViewById(R.id.tv_title);
+                TextView titleView=convertView.findViewById(R.id.tv_title);
                 if(titleView!=null && bean!=null){
                     titleView.setText(bean.getTitle());
                 }
@@ -754,7 +754,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
         lp.y=offsetY;
         window.setAttributes(lp);
         dialog.show();
-        Button yesBtn=(Button) view.findViewById(R.id.btn_confirm);
+        Button yesBtn=view.findViewById(R.id.btn_confirm);
         // The dialog travels in the button tag so the click handler can dismiss it. The tag is
         // cleared afterwards.
         yesBtn.setTag(dialog);

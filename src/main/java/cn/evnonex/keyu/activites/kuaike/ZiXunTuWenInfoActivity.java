@@ -161,23 +161,23 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
                 switch (type){
                     case 0:
                         articleView =layoutInflater.inflate(R.layout.lv_itemzx_1bigtu,null);
-                        imageView0 = (ImageView) articleView.findViewById(R.id.iv_img0);
+                        imageView0 = articleView.findViewById(R.id.iv_img0);
                         break;
                     case 1:
                         articleView =layoutInflater.inflate(R.layout.lv_itemzx_1tu,null);
-                        imageView0 = (ImageView) articleView.findViewById(R.id.iv_img0);
+                        imageView0 = articleView.findViewById(R.id.iv_img0);
                         break;
                     case 2:
                         articleView =layoutInflater.inflate(R.layout.lv_itemzx_3tu,null);
-                        imageView0 = (ImageView) articleView.findViewById(R.id.iv_img0);
-                        imageView1 = (ImageView) articleView.findViewById(R.id.iv_img1);
-                        imageView2 = (ImageView) articleView.findViewById(R.id.iv_img2);
+                        imageView0 = articleView.findViewById(R.id.iv_img0);
+                        imageView1 = articleView.findViewById(R.id.iv_img1);
+                        imageView2 = articleView.findViewById(R.id.iv_img2);
                         break;
                     case 3:
                     case 5:
                         articleView =layoutInflater.inflate(R.layout.lv_itemzx_xiaovideo,null);
-                        timerTextView = (TextView) articleView.findViewById(R.id.tv_time);
-                        imageView0 = (ImageView) articleView.findViewById(R.id.iv_img0);
+                        timerTextView = articleView.findViewById(R.id.tv_time);
+                        imageView0 = articleView.findViewById(R.id.iv_img0);
                         break;
                     case 4:
                         articleView =layoutInflater.inflate(R.layout.lv_itemzx_onlytitle,null);
@@ -189,10 +189,10 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
                 }
                 // Every item layout above must contain tv_tag and tv_title, because both are used
                 // without a null check.
-                tagTextView = (TextView) articleView.findViewById(R.id.tv_tag);//狭义/广告
-                titleTextView = (TextView) articleView.findViewById(R.id.tv_title);
-                deleteBtn = (ImageView) articleView.findViewById(R.id.iv_cha);
-                commentTextView = (TextView) articleView.findViewById(R.id.tv_commentcount);
+                tagTextView = articleView.findViewById(R.id.tv_tag);//狭义/广告
+                titleTextView = articleView.findViewById(R.id.tv_title);
+                deleteBtn = articleView.findViewById(R.id.iv_cha);
+                commentTextView = articleView.findViewById(R.id.tv_commentcount);
                 //设置评论数
                 if(commentTextView!=null) {
                     commentTextView.setText((int) (Math.random() * 10000 + 100) + "");

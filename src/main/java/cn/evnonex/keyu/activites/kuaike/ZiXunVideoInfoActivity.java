@@ -381,7 +381,7 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
                             // 大图
                             case 0:
                                 convertView = inflater.inflate(R.layout.lv_itemzx_1bigtu, null);
-                                iv0 = (ImageView) convertView.findViewById(R.id.iv_img0);
+                                iv0 = convertView.findViewById(R.id.iv_img0);
                                 iv1 = null;
                                 iv2 = null;
                                 tvTime = null;
@@ -389,7 +389,7 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
                             // 单图
                             case 1:
                                 convertView = inflater.inflate(R.layout.lv_itemzx_1tu, null);
-                                iv0 = (ImageView) convertView.findViewById(R.id.iv_img0);
+                                iv0 = convertView.findViewById(R.id.iv_img0);
                                 iv1 = null;
                                 iv2 = null;
                                 tvTime = null;
@@ -397,17 +397,17 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
                             // 3图
                             case 2:
                                 convertView = inflater.inflate(R.layout.lv_itemzx_3tu, null);
-                                iv0 = (ImageView) convertView.findViewById(R.id.iv_img0);
-                                iv1 = (ImageView) convertView.findViewById(R.id.iv_img1);
-                                iv2 = (ImageView) convertView.findViewById(R.id.iv_img2);
+                                iv0 = convertView.findViewById(R.id.iv_img0);
+                                iv1 = convertView.findViewById(R.id.iv_img1);
+                                iv2 = convertView.findViewById(R.id.iv_img2);
                                 tvTime = null;
                                 break;
                             // 视频(小)
                             case 3:
                             case 5:
                                 convertView = inflater.inflate(R.layout.lv_itemzx_xiaovideo, null);
-                                tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-                                iv0 = (ImageView) convertView.findViewById(R.id.iv_img0);
+                                tvTime = convertView.findViewById(R.id.tv_time);
+                                iv0 = convertView.findViewById(R.id.iv_img0);
                                 iv1 = null;
                                 iv2 = null;
                                 break;
@@ -422,10 +422,10 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
                             default:
                                 return;
                         }
-                        TextView tvTag = (TextView) convertView.findViewById(R.id.tv_tag);
-                        TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                        ImageView ivCha = (ImageView) convertView.findViewById(R.id.iv_cha);
-                        TextView tvCommentCount = (TextView) convertView.findViewById(R.id.tv_commentcount);
+                        TextView tvTag = convertView.findViewById(R.id.tv_tag);
+                        TextView tvTitle = convertView.findViewById(R.id.tv_title);
+                        ImageView ivCha = convertView.findViewById(R.id.iv_cha);
+                        TextView tvCommentCount = convertView.findViewById(R.id.tv_commentcount);
                         if (tvCommentCount != null) {
                             // The displayed count is random, in the range 100 to 10099.
                             int commentCount = (int) (Math.random() * 10000 + 100);

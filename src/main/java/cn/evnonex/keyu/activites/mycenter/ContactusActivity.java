@@ -59,8 +59,8 @@ public class ContactusActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void findKefuViews(){
-        kefuQqText = (TextView)findViewById(R.id.tv_kfqq);
-        kefuPhoneText = (TextView)findViewById(R.id.tv_kfphone);
+        kefuQqText = findViewById(R.id.tv_kfqq);
+        kefuPhoneText = findViewById(R.id.tv_kfphone);
     }
 
     @Override

@@ -125,10 +125,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         });
     }
     private void bindViews(){
-        avatarView = (ImageView) findViewById(R.id.riv_avatar);
-        genderText = (TextView) findViewById(R.id.tv_gender);
-        nicknameText = (TextView) findViewById(R.id.tv_nickname);
-        birthdayText = (TextView) findViewById(R.id.tv_birthday);
+        avatarView = findViewById(R.id.riv_avatar);
+        genderText = findViewById(R.id.tv_gender);
+        nicknameText = findViewById(R.id.tv_nickname);
+        birthdayText = findViewById(R.id.tv_birthday);
     }
     private void updateSex(String sex){
         final KeyuApplication app = (KeyuApplication) getApplication();

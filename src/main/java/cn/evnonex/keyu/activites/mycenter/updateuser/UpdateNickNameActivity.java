@@ -68,8 +68,8 @@ public class UpdateNickNameActivity extends BaseActivity {
     }
 
     private void initViews() {
-        nicknameEdit = (EditText) findViewById(R.id.et_nickname);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        nicknameEdit = findViewById(R.id.et_nickname);
+        submitButton = findViewById(R.id.btn_submit);
     }
 
     @Override
