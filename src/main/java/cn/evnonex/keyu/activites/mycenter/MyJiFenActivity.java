@@ -60,7 +60,7 @@ public class MyJiFenActivity extends BaseActivity implements View.OnClickListene
 
         settings.setDomStorageEnabled(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     Uri uri;
-                                    if (Build.VERSION.SDK_INT >= 24) {//Android 7.0更新文件
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0更新文件
                                         uri = FileProvider.getUriForFile(SettingActivity.this, "cn.evnonex.keyu.fileprovider", apkFile);
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else {
