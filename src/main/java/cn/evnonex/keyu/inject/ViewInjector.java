@@ -25,9 +25,9 @@ public class ViewInjector {
         for (Field field : fields) {
             //迭代判断该字段是否使用@BindView Annotation
             field.setAccessible(true);
-            Annotation[] annotation = field.getAnnotations();
-            if (annotation != null)
-                for (Annotation a : annotation)
+            Annotation[] annotations = field.getAnnotations();
+            if (annotations != null)
+                for (Annotation a : annotations)
                     if (a instanceof BindView) {
                         int id = ((BindView) a).id();
 
@@ -57,10 +57,10 @@ public class ViewInjector {
         // View.OnClickListener or View.OnLongClickListener, otherwise the cast throws
         // ClassCastException.
         for (Method method : methods) {
-            Annotation[] errors = method.getAnnotations();
-            if (errors == null)
+            Annotation[] annotations = method.getAnnotations();
+            if (annotations == null)
                 continue;
-            for (Annotation annotation : errors) {
+            for (Annotation annotation : annotations) {
                 if (annotation instanceof OnClick) {
                     int[] ids = ((OnClick) annotation).ids();
                     if (ids == null || ids.length <= 0)
