@@ -165,23 +165,23 @@ public class MyHuaBotSdk {
         // Natural String order makes the key order deterministic. A caller param named sign_path,
         // key or timestamp overwrites the built-in value. For example, sign_path=/p, key=K,
         // timestamp=5 gives "keyKsign_path/ptimestamp5".
-        Map<String, String> singMap = new TreeMap<>(
+        Map<String, String> signMap = new TreeMap<>(
                 new Comparator<String>() {
                     public int compare(String obj1, String obj2) {
                         return obj1.compareTo(obj2);
                     }
                 });
-        singMap.put("sign_path", pathname);
-        singMap.put("key", appId);
-        singMap.put("timestamp", huaBotBean.getTimestamp() + "");
+        signMap.put("sign_path", pathname);
+        signMap.put("key", appId);
+        signMap.put("timestamp", huaBotBean.getTimestamp() + "");
         if (params != null)
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                singMap.put(entry.getKey(), entry.getValue());
+                signMap.put(entry.getKey(), entry.getValue());
             }
 
 
         StringBuffer sb = new StringBuffer(1024);
-        for (Map.Entry<String, String> entry : singMap.entrySet()) {
+        for (Map.Entry<String, String> entry : signMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             sb.append(key).append(value);

@@ -54,7 +54,7 @@ public class ZixunBean implements Parcelable {
     }
 
     /** The row type: the refresh marker's own, else the type the server gave. */
-    public int isViewType() {
+    public int getViewType() {
         return refresh ? TYPE_REFRESH : view_type;
     }
 

@@ -338,8 +338,8 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
 
     @OnClick(ids = R.id.ll_nodata)
     @Override
-    public void onClick(View p1) {
-        switch(p1.getId()){
+    public void onClick(View view) {
+        switch(view.getId()){
 
             // Tapping the no-data view retries loading.
             case R.id.ll_nodata:
@@ -430,7 +430,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                 return 0;
             }
             // A null entry is shown as type 0.
-            return bean.isViewType();
+            return bean.getViewType();
         }
 
         @Override
@@ -552,7 +552,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                 if(v.closeView!=null){
                     v.closeView.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View p1) {
+                        public void onClick(View closeView) {
                             // position is fixed when the row was bound. The child index is
                             // relative to the first visible row, and the child is null once that
                             // row scrolls off.
@@ -610,7 +610,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
                 if(v.videoClickArea!=null){
                     v.videoClickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View p1) {
+                        public void onClick(View view) {
                             paperzhandkai(bean);
                         }
                     });
@@ -727,7 +727,7 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
             //设置全屏按键功能
             videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
                     //全屏
                     startFullscreen(videoPlayer);
                 }
@@ -760,10 +760,10 @@ public class ZixunFragment extends Fragment implements View.OnClickListener {
         yesBtn.setTag(dialog);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View button) {
                 //进行删除的操作
-                ((android.support.v7.app.AlertDialog) p1.getTag()).dismiss();
-                p1.setTag(null);
+                ((android.support.v7.app.AlertDialog) button.getTag()).dismiss();
+                button.setTag(null);
                 //toast提示
                 Toast.makeText(getActivity(),"我们将减少该类资讯的推荐",Toast.LENGTH_SHORT).show();
                 // Removes by the position captured when the row was bound.

@@ -154,7 +154,7 @@ public class ZiXunTuWenInfoActivity extends BaseActivity implements View.OnClick
                 ImageView deleteBtn=null;
                 TextView timerTextView = null;
 
-                int type=articleItem.isViewType();
+                int type=articleItem.getViewType();
                 int viewType=type;
 
                 LayoutInflater layoutInflater = getLayoutInflater();

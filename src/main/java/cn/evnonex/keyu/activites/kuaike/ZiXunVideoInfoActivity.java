@@ -368,7 +368,7 @@ public class ZiXunVideoInfoActivity extends BaseActivity implements View.OnClick
                     }
 
                     private void addArticleItem(ZixunBean zixun, int position) {
-                        int type = zixun.isViewType();
+                        int type = zixun.getViewType();
                         LayoutInflater inflater = getLayoutInflater();
                         View convertView;
                         ImageView iv0;
